@@ -1,0 +1,28 @@
+package org.evvonia.risk.riskahead;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.evvonia.risk.riskahead.helper.BaseTextValidator;
+
+class AnyTextValidator extends BaseTextValidator {
+
+    AnyTextValidator(LoginActivity activity, TextView view, TextInputLayout layout, Context ctx) {
+        super(view, layout, ctx);
+        this.activity = activity;
+    }
+
+    final LoginActivity activity;
+
+    @Override
+    public void validate(TextView tv, TextInputLayout l, String text) {
+        // Trimmed before counting, so "  abc  " fails with 3 characters and "abcde" passes.
+        if (text.trim().length() < 5) {
+            l.setError(activity.getString(R.string.error_anytext));
+        } else {
+            l.setErrorEnabled(false);
+        }
+    }
+}

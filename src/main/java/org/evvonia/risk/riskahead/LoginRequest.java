@@ -1,0 +1,24 @@
+package org.evvonia.risk.riskahead;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class LoginRequest extends StringRequest {
+  final LoginActivity activity;
+
+  LoginRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> tListener, Response.ErrorListener errorListener) {
+    super(method, url, tListener, errorListener);
+    this.activity = loginActivity;
+  }
+
+  /**
+   * No request parameters
+   */
+  @Override protected Map<String, String> getParams() {
+    // Sends a POST with no form fields.
+    return new HashMap<>();
+  }
+}

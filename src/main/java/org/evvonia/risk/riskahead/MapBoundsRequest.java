@@ -1,0 +1,47 @@
+package org.evvonia.risk.riskahead;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Requests the incidents inside the map rectangle given by its north-east and south-west corners.
+ */
+class MapBoundsRequest extends StringRequest {
+  final MapsActivity activity;
+  final LatLng northEast;
+  final LatLng southWest;
+
+  MapBoundsRequest(MapsActivity mapsActivity, int method, String url, Response
+      .Listener<String> tListener, Response.ErrorListener errorListener, LatLng
+                       northEast2, LatLng southWest2) {
+    super(method, url, tListener, errorListener);
+    this.activity = mapsActivity;
+    this.northEast = northEast2;
+    this.southWest = southWest2;
+  }
+
+  /**
+   * Passing the session and bounds parameters
+   */
+  @Override protected Map<String, String> getParams() {
+    // Posting parameters to bounds url
+    Map<String, String> params = new HashMap<>();
+    // Session data
+    params.put("uid", activity.userDetails.get("uid"));
+    // The session uid and access key are read each time the params are built, not stored with the
+    // request.
+    params.put("token", activity.userDetails.get("accesskey"));
+    // Bounds query data
+    params.put("nelat", Double.toString(northEast.latitude));
+    // Double.toString always uses a dot as the decimal separator, regardless of the device locale.
+    params.put("nelng", Double.toString(northEast.longitude));
+    params.put("swlat", Double.toString(southWest.latitude));
+    params.put("swlng", Double.toString(southWest.longitude));
+
+    return params;
+  }
+}

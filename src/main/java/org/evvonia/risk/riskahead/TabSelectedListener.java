@@ -1,0 +1,29 @@
+package org.evvonia.risk.riskahead;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+class TabSelectedListener implements TabLayout.c_2 {
+  final ProfileActivity activity;
+  final ViewPager pager;
+
+  TabSelectedListener(ProfileActivity profileActivity, ViewPager pager2) {
+    this.activity = profileActivity;
+    this.pager = pager2;
+  }
+
+  @Override
+  public void b(TabLayout.Tab tab) {
+    // Tab index i selects pager page i. The other two callbacks do nothing.
+    this.pager.setCurrentItem(tab.getPosition());
+  }
+
+  @Override
+  public void a(TabLayout.Tab tab) {
+  }
+
+  @Override
+  public void c(TabLayout.Tab tab) {
+  }
+}
