@@ -52,11 +52,11 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
         TwitterButtonFragment.TwitterLoginCallback {
     static final String TAG = "LoginActivity";
     /**
-     * Set true in onStart and false in onStop. It is static, so it is shared by every
-     * LoginActivity instance, and gotoLogin and gotoRegister create such instances. The register
-     * success dialog is only built while it is true.
+     * Set true in onStart and false in onStop. It is per instance: gotoLogin and gotoRegister create
+     * further instances, and the one left behind is stopped after the new one has started. The
+     * register success dialog is only built while it is true.
      */
-    static boolean isActive;
+    boolean isActive;
     private TextInputLayout inputLayoutEmail;
     private TextInputLayout inputLayoutPassword;
     private TextView nameField;
@@ -203,8 +203,6 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
 
                         // Check for error node in json
                         if (!error) {
-                            session.setLoggedIn(true);
-
                             // Now store the user in the session
                             JSONObject user = jObj.getJSONObject("user");
                             String uid = user.getString("id");
@@ -239,8 +237,9 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
 
                             // The provider type is taken from the server here. Password login
                             // always stores "local" instead.
-                            session.saveUser(uid, username1, name1, surname, email1, status, providertype, created_at, updated_at, lastlogin_at,
+                            session.addUser(uid, username1, name1, surname, email1, status, providertype, created_at, updated_at, lastlogin_at,
                                     access_key, hasextrafunctions, hasnoads);
+                            session.setLogin(true);
 
                             Intent intent = new Intent(LoginActivity.this,
                                     MapsActivity.class);
@@ -475,8 +474,9 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
             intent.putExtra("org.evvonia.risk.riskahead.MESSAGE", "socialmedialogin");
             startActivity(intent);
             finish();
+            return;
         }
-        session.clearSession();
+        session.removeUser();
         showProgress();
 
         StringRequest strReq = buildSocialUserExistsRequest(id, username, email, name);
@@ -548,9 +548,9 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
                             } else {
                                 // The user is saved before the logged-in flag is set, so readers
                                 // of the flag find stored user data.
-                                session.saveUser(uid, username1, name, surname, email, status, "local", created_at, updated_at, lastlogin_at,
+                                session.addUser(uid, username1, name, surname, email, status, "local", created_at, updated_at, lastlogin_at,
                                         access_key, hasextrafunctions, hasnoads);
-                                session.setLoggedIn(true);
+                                session.setLogin(true);
                                 // The response listener already hid the dialog, so this call
                                 // normally does nothing.
                                 hideProgress();
@@ -688,7 +688,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
                         boolean error = jObj.getBoolean("error");
 
                         // Check for error node in json
-                        if (!error && LoginActivity.isActive) {
+                        if (!error && isActive) {
                             // Only built while the activity is between onStart and onStop. A
                             // success that arrives while stopped shows nothing. The dialog has no
                             // negative button: confirming reopens this activity in login mode and
@@ -832,6 +832,8 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
     private void addSocialButtons() {
         FacebookButtonFragment fbFrag = new FacebookButtonFragment();
         GooglePlusButtonFragment plusFrag = new GooglePlusButtonFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.frag_login_btnFB, fbFrag).add(R.id.frag_login_btnGP, plusFrag)
+                .add(R.id.frag_login_btnTW, new TwitterButtonFragment()).commit();
     }
 
     private void requestPasswordReset() {

@@ -66,12 +66,12 @@ public class MainActivity extends BaseActivity
         handler.removeCallbacks(refreshTask);
     }
 
-    @Override protected int getLayoutResourceId()
+    @Override protected int getLayoutResId()
     {
         return R.layout.activity_main;
     }
 
-    @Override protected String getActionBarTitle()
+    @Override protected String getScreenTitle()
     {
         return getResources().getString(R.string.title_activity_start);
     }
@@ -80,8 +80,6 @@ public class MainActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        initContent();
-        initNavigation();
         scheduleUiUpdate();
     }
 

@@ -29,7 +29,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import c.a.c.a.a.d_2;
+import com.google.maps.android.clustering.ClusterManager;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -64,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, d_2.e_2<IncidentItem>, d_2.b_2<IncidentItem>, d_2.d_3<IncidentItem>, OnMapReadyCallback {
+public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, ClusterManager.OnClusterItemInfoWindowClickListener<IncidentItem>, ClusterManager.OnClusterClickListener<IncidentItem>, ClusterManager.OnClusterItemClickListener<IncidentItem>, OnMapReadyCallback {
 
     private static final String TAG = MapsActivity.class.getSimpleName();
 	private Marker infoWindowMarker;
@@ -95,7 +95,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
     private LatLng markedLatLng;
     private GoogleMap map;
 	private Location lastLocation;
-	private d_2<IncidentItem> clusterManager;
+	private ClusterManager<IncidentItem> clusterManager;
 	private Marker clickMarker;
 	private HeatmapTileProvider heatMapProvider;
 	private TileOverlay heatMapOverlay;
@@ -124,7 +124,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 		super.onCreate(savedInstanceState);
         verifySessionAndNetwork();
 
-		if(session.isNotificationEnabled()) {
+		if(session.getNotificationEnabled()) {
 			minZoom = 7;
 		} else {
 			minZoom = 9;
@@ -169,12 +169,12 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public boolean a(c.a.c.a.a.a_2<IncidentItem> cluster) {
+	public boolean onClusterClick(com.google.maps.android.clustering.Cluster<IncidentItem> cluster) {
 		return false;
 	}
 
 	@Override
-	public boolean a(IncidentItem incident) {
+	public boolean onClusterItemClick(IncidentItem incident) {
 		return false;
 	}
 
@@ -188,14 +188,14 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 			// avoid unrealistic 0.0 positions
 			if(location.getLongitude() != 0 && location.getLatitude() != 0) {
 				Log.d(TAG, "Save GPS as new location...");
-				if (session.getSavedLocation() != null && session.getSavedLocation().latitude != 0 && session.getSavedLocation().longitude != 0) {
-					session.saveLocation(Double.doubleToRawLongBits(location.getLatitude()), Double.doubleToRawLongBits(location.getLongitude()));
+				if (session.getLocation() != null && session.getLocation().latitude != 0 && session.getLocation().longitude != 0) {
+					session.setLocation(Double.doubleToRawLongBits(location.getLatitude()), Double.doubleToRawLongBits(location.getLongitude()));
 				} else {
 					// lat-lng is 0.0 or null - save initial location
-					session.saveLocation(Double.doubleToRawLongBits(location.getLatitude()), Double.doubleToRawLongBits(location.getLongitude()));
+					session.setLocation(Double.doubleToRawLongBits(location.getLatitude()), Double.doubleToRawLongBits(location.getLongitude()));
 				}
 
-				session.setHasLocation(true);
+				session.setNotificationServiceReady(true);
 			}
 		}
 
@@ -246,12 +246,12 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 				// the window if it is still open when the answer arrives.
 				fetchInfoWindowDetails(infoView, Integer.toString(selectedIncident.getId()));
 
-				colorView.setBackgroundColor(selectedIncident.getColor());
-				categoryView.setText(selectedIncident.getCategory(getApplicationContext()));
-				subcategoryView.setText(selectedIncident.getSubcategory(getApplicationContext()));
-				subjectView.setText(String.format("%s %s", getString(R.string.lbl_mapsinfowindow_suspect), selectedIncident.getSuspect(getApplicationContext())));
-				victimView.setText(String.format("%s %s", getString(R.string.lbl_mapsinfowindow_victim), selectedIncident.getVictim(getApplicationContext())));
-				timeView.setText(String.format("%s %s", getString(R.string.lbl_mapsinfowindow_time), selectedIncident.getTime(getApplicationContext())));
+				colorView.setBackgroundColor(selectedIncident.getMarkerColor());
+				categoryView.setText(selectedIncident.getCategoryText(getApplicationContext()));
+				subcategoryView.setText(selectedIncident.getSubcategoryText(getApplicationContext()));
+				subjectView.setText(String.format("%s %s", getString(R.string.lbl_mapsinfowindow_suspect), selectedIncident.getSuspectMainText(getApplicationContext())));
+				victimView.setText(String.format("%s %s", getString(R.string.lbl_mapsinfowindow_victim), selectedIncident.getVictimText(getApplicationContext())));
+				timeView.setText(String.format("%s %s", getString(R.string.lbl_mapsinfowindow_time), selectedIncident.getTimeText(getApplicationContext())));
 			}
 
 			return infoView;
@@ -342,7 +342,8 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 					heatMapShown = true;
 				} else if(pos.zoom < 10) {
 					// clear the incident markers when only the heat map is shown
-					clusterManager.a();
+					clusterManager.clearItems();
+					clusterManager.cluster();
 					fetchHeatMapInBounds(savedNortheast, savedSouthwest);
 					heatMapShown = false;
 				}
@@ -356,7 +357,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 				heatMapShown = true;
 			} else if (pos.zoom < 10 && !heatMapShown) {
 				// clear the incident markers below zoom 10
-				clusterManager.a();
+				clusterManager.clearItems();
 				heatMapShown = false;
 			} // else we're fine already having everything shown in the current viewport
 		};
@@ -449,14 +450,14 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 		Bundle loaderBundle = new Bundle();
 		loaderBundle.putString("query", query);
 		// Loader id 0 selects the search URI in onCreateLoader.
-		getSupportLoaderManager().b(0, loaderBundle, this);
+		getSupportLoaderManager().restartLoader(0, loaderBundle, this);
     }
 
 	private void lookupPlace(String query) {
 		Bundle loaderBundle = new Bundle();
 		loaderBundle.putString("query", query);
 		// Loader id 1 selects the details URI in onCreateLoader.
-		getSupportLoaderManager().b(1, loaderBundle, this);
+		getSupportLoaderManager().restartLoader(1, loaderBundle, this);
 	}
 
 	@Override
@@ -480,29 +481,29 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 	private void setupMapListeners() {
 		// The cluster manager has to exist before the camera idle listener is installed, since
 		// that listener calls it on every idle.
-		clusterManager = new d_2<>(this, map);
+		clusterManager = new ClusterManager<>(this, map);
 		map.setOnCameraIdleListener(initProgressDialog());
 
 		// Use custom renderer
-		clusterManager.a(new IncidentMarkerRenderer(this, map, clusterManager));
+		clusterManager.setRenderer(new IncidentMarkerRenderer(this, map, clusterManager));
 
 		// Marker clicks, info window clicks and the info window adapter all go through the cluster
 		// manager. This routes them to the cluster item callbacks registered below.
 		map.setOnMarkerClickListener(clusterManager);
 		map.setOnInfoWindowClickListener(clusterManager);
-		map.setInfoWindowAdapter(clusterManager.e());
+		map.setInfoWindowAdapter(clusterManager.getMarkerManager());
 
-		clusterManager.a((d_2.e_2) this);
-		clusterManager.a((d_2.b_2) this);
-		clusterManager.a((d_2.d_3) this);
+		clusterManager.setOnClusterItemInfoWindowClickListener((ClusterManager.OnClusterItemInfoWindowClickListener) this);
+		clusterManager.setOnClusterClickListener((ClusterManager.OnClusterClickListener) this);
+		clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener) this);
 		// Records the clicked incident so the info window adapter can fill its views for it.
-		clusterManager.a((d_2.d_3<IncidentItem>) incidentItem -> {
+		clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener<IncidentItem>) incidentItem -> {
 			selectedIncident = incidentItem;
 			return false;
 		});
 
 		// Use a custom info window adapter for the incident markers
-		clusterManager.d().a(new IncidentInfoWindowAdapter());
+		clusterManager.getMarkerCollection().setOnInfoWindowAdapter(new IncidentInfoWindowAdapter());
 	}
 
 	private void setupMap() {
@@ -549,9 +550,9 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                     reportFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.md_green_400)));
                     shouldRefresh = false;
                     IconicsDrawable icon = new IconicsDrawable(getApplicationContext());
-                    icon.a(GoogleMaterial.Icon.gmd_done);
-                    icon.f(ContextCompat.getColor(getApplicationContext(), R.color.white));
-                    icon.q(24);
+                    icon.icon(GoogleMaterial.Icon.gmd_done);
+                    icon.color(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                    icon.sizeDp(24);
                     reportFab.setImageDrawable(icon);
                     // The point is passed as "latitude:longitude", e.g. "52.5:13.4", the same
                     // format handleIntent parses.
@@ -560,9 +561,9 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                     reportFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.md_green_400)));
                     shouldRefresh = false;
                     IconicsDrawable icon = new IconicsDrawable(getApplicationContext());
-                    icon.a(GoogleMaterial.Icon.gmd_done);
-                    icon.f(ContextCompat.getColor(getApplicationContext(), R.color.white));
-                    icon.q(24);
+                    icon.icon(GoogleMaterial.Icon.gmd_done);
+                    icon.color(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                    icon.sizeDp(24);
                     reportFab.setImageDrawable(icon);
                     reportFab.setOnClickListener(v -> {
                         // Stored as raw bit patterns, the same way the GPS location is saved.
@@ -667,7 +668,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 	protected void onResume() {
 		super.onResume();
 
-        Analytics.trackScreen(3L, false);
+        drawer.setSelection(3L, false);
         // Reset on every resume, so a paused-then-resumed screen shows the ad again on the next
         // pause.
         shouldRefresh = true;
@@ -693,19 +694,19 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
      * entry is logged and skipped, and the rest are still added.
      */
     private void addIncidentMarkers(JSONArray jsonArray) {
-		clusterManager.a();
+		clusterManager.clearItems();
 
         for(int i = 0; i < jsonArray.length(); i++) {
             try {
                 IncidentItem item = new IncidentItem(jsonArray.getJSONObject(i));
-                clusterManager.a(item);
+                clusterManager.addItem(item);
             } catch (JSONException e) {
                 Crashlytics.log(Log.ERROR, TAG, "JSONException caught");
                 Crashlytics.logException(e);
             }
         }
 
-		clusterManager.b();
+		clusterManager.cluster();
     }
 	
 	private void fetchInfoWindowDetails(View infoWindow, String incidentId) {
@@ -746,7 +747,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 				}
 			} else {
 				// check if we already have a location saved
-				LatLng currentLocation = session.getSavedLocation();
+				LatLng currentLocation = session.getLocation();
 				// A saved location of 0.0 in either coordinate counts as none, matching the filter
 				// in LocationChangeListener.
 				if(currentLocation != null && currentLocation.latitude != 0.0 && currentLocation.longitude != 0.0) {
@@ -826,8 +827,8 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                             TextView wf_fromuser = (TextView) infoWindow.findViewById(R.id.txt_infowindow_fromuser);
                             RatingBar wf_report = (RatingBar) infoWindow.findViewById(R.id.rb_infowindow_rating);
 
-                            wf_fromuser.setText(String.format("%s %s", getString(R.string.lbl_mapsinfowindow_author), selectedIncident.getAuthor()));
-                            wf_report.setRating(selectedIncident.getScore());
+                            wf_fromuser.setText(String.format("%s %s", getString(R.string.lbl_mapsinfowindow_author), selectedIncident.getUsername()));
+                            wf_report.setRating(selectedIncident.getRating());
 
                             // if the marker is currently selected (meaning the info window is open) it should show the updated marker once it's set
                             if (infoWindowMarker != null) {
@@ -866,7 +867,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 	 * @param incidentItem The incidentItem of which the info window was clicked.
 	 */
     @Override
-    public void b(IncidentItem incidentItem) {
+    public void onClusterItemInfoWindowClick(IncidentItem incidentItem) {
         openViewReport(incidentItem.getId());
     }
 
@@ -892,7 +893,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 			// Radius is in pixels.
 			heatMapProviderBuilder.radius(50);
 			heatMapProviderBuilder.weightedData(heatmapPoints);
-			heatMapProviderBuilder.a(0.7);
+			heatMapProviderBuilder.opacity(0.7);
 
             heatMapProvider = heatMapProviderBuilder.build();
 
@@ -955,6 +956,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 			searchLatLng = new LatLng(Double.parseDouble(cursor.getString(1)), Double.parseDouble(cursor.getString(2)));
 			options.position(searchLatLng);
 			options.title(cursor.getString(0));
+			map.addMarker(options);
 		}
 
 		if (searchLatLng != null) {

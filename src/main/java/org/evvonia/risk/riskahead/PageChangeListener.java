@@ -10,13 +10,13 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
   }
 
   @Override
-  public void b(int position) {
+  public void onPageSelected(int position) {
     // Forwards only the new page position. Scroll and state callbacks are ignored.
     this.activity.onPageChanged(position);
   }
 
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 

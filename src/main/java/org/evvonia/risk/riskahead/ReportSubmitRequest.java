@@ -41,7 +41,7 @@ class ReportSubmitRequest extends StringRequest {
     // Incident Step
     params.put("fid_incident", Integer.toString(incident.getCategoryId()));
     params.put("fid_subincident", Integer.toString(incident.getSubcategoryId()));
-    params.put("etc_incident", incident.getEtcIncident());
+    params.put("etc_incident", incident.getEtcIncidentText());
 
     // Time
     params.put("fid_time", Integer.toString(incident.getTimeId()));

@@ -136,6 +136,7 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
                 openIncidentMapWithMessage(incident.getPosition().latitude + ":"
                         + incident.getPosition().longitude);
             }
+            finish();
         });
     }
 
@@ -280,6 +281,7 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
 
                         if (currentStep == 0) {
                             openReportWF();
+                            finish();
                         }
                     }).setNegativeButton(android.R.string.no, (dialog, which) -> {
                     }).setIcon(android.R.drawable.ic_dialog_alert)
@@ -329,7 +331,7 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
         currentStep = preferences.getInt("currentState", 0);
         showStep(currentStep);
 
-        Analytics.logScreenView(2L, false);
+        drawer.setSelection(2L, false);
     }
 
     @Override
@@ -343,6 +345,7 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
             preferencesEditor.putInt("currentState", currentStep);
             preferencesEditor.commit();
         }
+        resetting = false;
     }
 
     private void showStep(int id) {
@@ -352,8 +355,8 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
 
         currentStep = id;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fragment_reportwf, steps.get(id));
-        transaction.a();
+        transaction.replace(R.id.fragment_reportwf, steps.get(id));
+        transaction.commit();
 
         // The map button is hidden on every page after the first. Only setMapButtonVisible shows
         // it again.

@@ -2,13 +2,13 @@ package org.evvonia.risk.riskahead;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import org.evvonia.risk.riskahead.helper.SessionManager;
+import org.evvonia.risk.riskahead.helper.LocationStore;
 
 /**
  * Entry screen offering login or register. It passes straight on to MainActivity when the stored
@@ -53,7 +53,7 @@ public class StartActivity extends AppCompatActivity {
         registerButton = (Button) findViewById(R.id.btn_start_register);
 
         // User is already logged in, so skip login and register activity, goto internal menu
-        SessionManager session = new SessionManager(getApplicationContext());
+        LocationStore session = new LocationStore(getApplicationContext());
         if (session.isLoggedIn()) {
             Log.d(logTag, "User found in sharedPrefs and is therefore logged in. Continue to internal Area.");
             Intent i = new Intent(StartActivity.this, MainActivity.class);

@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-class TabSelectedListener implements TabLayout.c_2 {
+class TabSelectedListener implements TabLayout.OnTabSelectedListener {
   final ProfileActivity activity;
   final ViewPager pager;
 
@@ -14,16 +14,16 @@ class TabSelectedListener implements TabLayout.c_2 {
   }
 
   @Override
-  public void b(TabLayout.Tab tab) {
+  public void onTabSelected(TabLayout.Tab tab) {
     // Tab index i selects pager page i. The other two callbacks do nothing.
     this.pager.setCurrentItem(tab.getPosition());
   }
 
   @Override
-  public void a(TabLayout.Tab tab) {
+  public void onTabUnselected(TabLayout.Tab tab) {
   }
 
   @Override
-  public void c(TabLayout.Tab tab) {
+  public void onTabReselected(TabLayout.Tab tab) {
   }
 }

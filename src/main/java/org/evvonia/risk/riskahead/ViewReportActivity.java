@@ -99,13 +99,13 @@ public class ViewReportActivity extends BaseActivity {
 
     // Initial handlers. applyVoteState replaces both once the server reports the viewer's vote
     // state.
-    upvoteButton.setOnClickListener(v -> upvote(incidentId));
+    upvoteButton.setOnClickListener(v -> { if (incident != null) upvote(incidentId); });
 
     // Stays hidden until bindIncident confirms the viewer is the reporter, so the delete control
     // never shows before the data arrives.
     findViewById(R.id.layoutFooter).setVisibility(View.GONE); // hide incident footer
 
-    downvoteButton.setOnClickListener(v -> downvote(incidentId));
+    downvoteButton.setOnClickListener(v -> { if (incident != null) downvote(incidentId); });
 
     // Deactivation is sent only after the user confirms. Choosing no sends nothing.
     findViewById(R.id.btn_viewreport_delete).setOnClickListener(
@@ -270,9 +270,9 @@ public class ViewReportActivity extends BaseActivity {
           // A user can only have one active vote. Set state to active (either up or down)
           if (jHasvoted.getInt("fid_votetype") == 1) {
             // User has voted up for the incident
-            upvoteButton.a(true, AwesomeTextView.AnimationSpeed.MEDIUM);
+            upvoteButton.startFlashing(true, AwesomeTextView.AnimationSpeed.MEDIUM);
             // At most one button is shown active, because a user holds at most one vote.
-            downvoteButton.a(false, AwesomeTextView.AnimationSpeed.MEDIUM);
+            downvoteButton.startFlashing(false, AwesomeTextView.AnimationSpeed.MEDIUM);
 
             // Clicking the already active button withdraws the vote.
             upvoteButton.setOnClickListener(v -> {
@@ -288,8 +288,8 @@ public class ViewReportActivity extends BaseActivity {
             });
           } else if (jHasvoted.getInt("fid_votetype") == 2) {
             // User has voted down for the incident
-            upvoteButton.a(false, AwesomeTextView.AnimationSpeed.MEDIUM);
-            downvoteButton.a(true, AwesomeTextView.AnimationSpeed.MEDIUM);
+            upvoteButton.startFlashing(false, AwesomeTextView.AnimationSpeed.MEDIUM);
+            downvoteButton.startFlashing(true, AwesomeTextView.AnimationSpeed.MEDIUM);
 
             upvoteButton.setOnClickListener(v -> {
               // Need to delete the vote
@@ -303,8 +303,8 @@ public class ViewReportActivity extends BaseActivity {
             });
           } else {
             // The user has not voted so set state to disabled
-            upvoteButton.a(false, AwesomeTextView.AnimationSpeed.MEDIUM);
-            downvoteButton.a(false, AwesomeTextView.AnimationSpeed.MEDIUM);
+            upvoteButton.startFlashing(false, AwesomeTextView.AnimationSpeed.MEDIUM);
+            downvoteButton.startFlashing(false, AwesomeTextView.AnimationSpeed.MEDIUM);
 
             upvoteButton.setOnClickListener(v -> {
               // Need to insert up vote
@@ -318,8 +318,8 @@ public class ViewReportActivity extends BaseActivity {
         }
       } else {
         // The user has not voted so set state to disabled
-        upvoteButton.a(false, AwesomeTextView.AnimationSpeed.MEDIUM);
-        downvoteButton.a(false, AwesomeTextView.AnimationSpeed.MEDIUM);
+        upvoteButton.startFlashing(false, AwesomeTextView.AnimationSpeed.MEDIUM);
+        downvoteButton.startFlashing(false, AwesomeTextView.AnimationSpeed.MEDIUM);
 
         upvoteButton.setOnClickListener(v -> {
           // Need to insert up vote

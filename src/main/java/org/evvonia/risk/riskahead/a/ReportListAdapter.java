@@ -154,13 +154,13 @@ public class ReportListAdapter extends BaseAdapter {
 
             IncidentItem newItem = new IncidentItem(items.get(position));
 
-            txtTitle.setText(newItem.getTitle(convertView.getContext()));
-            txtdesc.setText(newItem.getDescription(convertView.getContext()));
+            txtTitle.setText(newItem.getCategoryText(convertView.getContext()));
+            txtdesc.setText(newItem.getSubcategoryText(convertView.getContext()));
             txtdesc.setGravity(Gravity.START);
             txtdesc.setPadding(0,0,0,0);
-            txtCategory.setText(newItem.getCategoryName(convertView.getContext()));
+            txtCategory.setText(newItem.getTimeText(convertView.getContext()));
             txtTitle.setTypeface(null, Typeface.BOLD);
-            layoutColor.setBackgroundColor(newItem.getColor());
+            layoutColor.setBackgroundColor(newItem.getMarkerColor());
             icon.setVisibility(View.VISIBLE);
             // Context.getDrawable(int) exists from API 21 on. Older releases use the Resources
             // call instead.

@@ -1,15 +1,15 @@
 package org.evvonia.risk.riskahead.a;
 
-import androidx.fragment.app.A;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import org.evvonia.risk.riskahead.fragment.SubscriptionItemFragment;
 
 /**
  * Adapter to manage tabs
  */
-public class ScreenPagerAdapter extends A {
+public class ScreenPagerAdapter extends FragmentPagerAdapter {
 
     private int pageCount;
     /**
@@ -26,7 +26,7 @@ public class ScreenPagerAdapter extends A {
      * @param fragManager   The FragmentManager
      * @param pageCount     determines how many tabs are being used
      */
-    public ScreenPagerAdapter(n fragManager, int pageCount) {
+    public ScreenPagerAdapter(FragmentManager fragManager, int pageCount) {
         super(fragManager);
         this.pageCount = pageCount;
     }
@@ -40,7 +40,7 @@ public class ScreenPagerAdapter extends A {
      * @return the correct {@link androidx.fragment.app.Fragment}
      */
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
 
         Fragment fragment;
         switch(position) {
@@ -78,7 +78,7 @@ public class ScreenPagerAdapter extends A {
      * @return number of tabs
      */
     @Override
-    public int a() {
+    public int getCount() {
         // Returned as given to the constructor. It is not checked against the two pages c can
         // supply.
         return pageCount;

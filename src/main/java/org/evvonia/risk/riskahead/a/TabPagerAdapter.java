@@ -2,9 +2,9 @@ package org.evvonia.risk.riskahead.a;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.A;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import org.evvonia.risk.riskahead.fragment.IncidentListFragment;
 import org.evvonia.risk.riskahead.fragment.ProfileStatsFragment;
@@ -13,7 +13,7 @@ import org.evvonia.risk.riskahead.fragment.Top10Fragment;
 /**
  * Adapter to manage tabs
  */
-public class TabPagerAdapter extends androidx.fragment.app.A {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Sets both the tab count and the layout. 2 gives profile stats then incidents, and 3 puts the
@@ -29,7 +29,7 @@ public class TabPagerAdapter extends androidx.fragment.app.A {
      * @param pageType  determines how many tabs are being used
      * @param uid       the uid of the user
      */
-    public TabPagerAdapter(n fm, int pageType, String uid) {
+    public TabPagerAdapter(FragmentManager fm, int pageType, String uid) {
         super(fm);
         this.pageType = pageType;
         this.uid = uid;
@@ -44,7 +44,7 @@ public class TabPagerAdapter extends androidx.fragment.app.A {
      * @return the correct {@link androidx.fragment.app.Fragment}
      */
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Stays null when pageType is neither 2 nor 3, or when the position is past the last tab
         // of the chosen layout.
         Fragment fragment = null;
@@ -130,7 +130,7 @@ public class TabPagerAdapter extends androidx.fragment.app.A {
      * @return  number of tabs
      */
     @Override
-    public int a() {
+    public int getCount() {
         // The tab count is pageType itself, so every position below it gets a fragment only when
         // pageType is 2 or 3.
         return  pageType;

@@ -140,6 +140,8 @@ public class ProfileStatsFragment extends Fragment {
 
 						// set if app shall NOT show ads
 						ProfileActivity baseActivity = ((ProfileActivity) getActivity());
+						// Only the viewer's own statistics may set the viewer's flags.
+						boolean ownProfile = profileActivity.userDetails.get("uid").equals(userId);
 						if(baseActivity != null) {
 							// Premium is applied after ad-free. With both subscriptions the button
 							// ends up with premium brand and text, and both session flags are set
@@ -147,19 +149,19 @@ public class ProfileStatsFragment extends Fragment {
 							if (addLevel == 1) {
 								membershipButton.setBootstrapBrand(DefaultBootstrapBrand.PRIMARY);
 								membershipButton.setText(getResources().getString(R.string.lbl_membershiptype_addfree));
-								(baseActivity).session.setAdFree(true);
+								if (ownProfile) (baseActivity).session.setSubsNoAds(true);
 							}
-							else
-								(baseActivity).session.setAdFree(false);
+							else if (ownProfile)
+								(baseActivity).session.setSubsNoAds(false);
 
 							// set if user shall have premium features enabled
 							if (prmLevel == 1) {
 								membershipButton.setBootstrapBrand(DefaultBootstrapBrand.WARNING);
 								membershipButton.setText(getResources().getString(R.string.lbl_membershiptype_premium));
-								(baseActivity).session.setPremium(true);
+								if (ownProfile) (baseActivity).session.setSubsPremium(true);
 							}
-							else
-								(baseActivity).session.setPremium(false);
+							else if (ownProfile)
+								(baseActivity).session.setSubsPremium(false);
 						}
 						else {
 							Crashlytics.log(Log.ERROR, TAG, "Could not retrieve activity for ProfileStatistics. Could not set statusLevel");

@@ -127,8 +127,8 @@ public class ReportCategoryFragment extends ReportFragmentBase {
 			}
 
 			// getEtcIncident() must not return null here.
-			if (!reportState.getEtcIncident().equals("")) {
-				etcEditText.setText(reportState.getEtcIncident());
+			if (!reportState.getEtcIncidentText().equals("")) {
+				etcEditText.setText(reportState.getEtcIncidentText());
 			}
 		}
 
@@ -235,7 +235,7 @@ public class ReportCategoryFragment extends ReportFragmentBase {
 		// to whichever sub list is currently loaded.
 		reportState.setCategoryId(mainCategorySpinner.getSelectedItemPosition());
 		reportState.setSubcategoryId(subCategorySpinner.getSelectedItemPosition());
-		reportState.setEtcIncident(etcEditText.getText().toString());
+		reportState.setEtcIncidentText(etcEditText.getText().toString());
 
 		ReportWFActivity baseActivity = (ReportWFActivity)getActivity();
 		if(baseActivity != null) {

@@ -185,6 +185,8 @@ public class ReportTimeFragment extends ReportFragmentBase {
             focusedField = toDateField;
             // Set flag for date limit assignment
             toDatePending = true;
+            // Update submit button responsiveness
+            focusedField.addTextChangedListener(new FromDateWatcher(this));
             // Show the picker
             showDatePicker();
         });

@@ -75,14 +75,14 @@ public class SettingsFragment extends PreferenceFragment {
         if (resetPasswordPref != null) {
             resetPasswordPref.setOnPreferenceClickListener((Preference preference) -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b(getResources().getString(R.string.txt_settings_resetpwtitle));
-                builder.a(getResources().getString(R.string.txt_settings_resetpwtext));
-                builder.b(android.R.string.yes, (dialog, which) -> requestPasswordReset());
+                builder.setTitle(getResources().getString(R.string.txt_settings_resetpwtitle));
+                builder.setMessage(getResources().getString(R.string.txt_settings_resetpwtext));
+                builder.setPositiveButton(android.R.string.yes, (dialog, which) -> requestPasswordReset());
 
-                builder.a(android.R.string.no, (dialog, which) -> {
+                builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
                 });
-                builder.a(android.R.drawable.ic_dialog_alert);
-                builder.c();
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
                 return true;
             });
 
@@ -105,7 +105,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         notifyEnabledPreference.setOnPreferenceChangeListener((Preference preference, Object newValue) -> {
             String stringValue = newValue.toString();
-            userSession.setNotificationsEnabled(Boolean.valueOf(stringValue));
+            userSession.setNotificationEnabled(Boolean.valueOf(stringValue));
             return true;
         });
 
@@ -114,7 +114,7 @@ public class SettingsFragment extends PreferenceFragment {
         notifyRadiusPreference.setOnPreferenceChangeListener((Preference preference, Object newValue) -> {
             String stringValue = newValue.toString();
             // Radii of 25 and above are only available to premium users
-            if (userSession.isPremium() || Integer.valueOf(stringValue) < 25) {
+            if (userSession.getSubsPremium() || Integer.valueOf(stringValue) < 25) {
                 userSession.setNotificationRadius(Integer.valueOf(stringValue));
                 ((ListPreference) preference).setValue(newValue.toString());
                 // setValue must come before getEntry, which reads the current value; otherwise the
@@ -122,7 +122,7 @@ public class SettingsFragment extends PreferenceFragment {
                 preference.setSummary(notifyRadiusPreference.getEntry());
                 return true;
             } else {
-                ((SettingsActivity) getActivity()).showMessage(getString(R.string.txt_premium_only));
+                ((SettingsActivity) getActivity()).showToast(getString(R.string.txt_premium_only));
                 // Returning false rejects the change, so the list keeps the previous radius.
                 return false;
             }
@@ -132,7 +132,7 @@ public class SettingsFragment extends PreferenceFragment {
         // setSummary for the same reason as the radius.
         notifyFrequencyPreference.setOnPreferenceChangeListener((Preference preference, Object newValue) -> {
             String stringValue = newValue.toString();
-            userSession.setNotificationFrequency(Integer.valueOf(stringValue));
+            userSession.setNotificationPollFreq(Integer.valueOf(stringValue));
             ((ListPreference) preference).setValue(newValue.toString());
             preference.setSummary(notifyFrequencyPreference.getEntry());
             return true;
@@ -140,7 +140,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         gpsNotifyPreference.setOnPreferenceChangeListener((Preference preference, Object newValue) -> {
             String stringValue = newValue.toString();
-            userSession.setGpsNotificationsEnabled(Boolean.valueOf(stringValue));
+            userSession.setGPSForNotificationsEnabled(Boolean.valueOf(stringValue));
             // Re-reads the session so the location picker's enabled state follows the new GPS
             // flag.
             refreshSummaries();
@@ -153,8 +153,8 @@ public class SettingsFragment extends PreferenceFragment {
         chooseLocationPreference.setOnPreferenceClickListener((Preference preference) -> {
             if (userSession.getNotificationLocation().longitude != 0 && userSession.getNotificationLocation().latitude != 0) {
                 ((SettingsActivity) getActivity()).openLocationPicker(Double.toString(userSession.getNotificationLocation().latitude) + " : " + Double.toString(userSession.getNotificationLocation().longitude));
-            } else if (userSession.getLastLocation().longitude != 0 && userSession.getLastLocation().latitude != 0) {
-                ((SettingsActivity) getActivity()).openLocationPicker(Double.toString(userSession.getLastLocation().latitude) + " : " + Double.toString(userSession.getLastLocation().longitude));
+            } else if (userSession.getLocation().longitude != 0 && userSession.getLocation().latitude != 0) {
+                ((SettingsActivity) getActivity()).openLocationPicker(Double.toString(userSession.getLocation().latitude) + " : " + Double.toString(userSession.getLocation().longitude));
             } else {
                 ((SettingsActivity) getActivity()).openLocationPickerWithoutPosition();
             }
@@ -164,10 +164,10 @@ public class SettingsFragment extends PreferenceFragment {
         // Non-premium users get GPS notifications forced on and both location controls locked. The
         // premium-only label is appended to the titles on each call, so this must run once per
         // fragment.
-        if (!userSession.isPremium()) {
+        if (!userSession.getSubsPremium()) {
             gpsNotifyPreference.setEnabled(false);
             chooseLocationPreference.setEnabled(false);
-            userSession.setGpsNotificationsEnabled(true);
+            userSession.setGPSForNotificationsEnabled(true);
             gpsNotifyPreference.setTitle(gpsNotifyPreference.getTitle() + " " + getResources().getString(R.string.txt_premium_only));
             chooseLocationPreference.setTitle(chooseLocationPreference.getTitle() + " " + getResources().getString(R.string.txt_premium_only));
         }
@@ -205,25 +205,25 @@ public class SettingsFragment extends PreferenceFragment {
         namePreference.setSummary(userData.get("name"));
         emailPreference.setSummary(userData.get("email"));
 
-        notifyEnabledPreference.setChecked(userSession.isNotificationsEnabled());
+        notifyEnabledPreference.setChecked(userSession.getNotificationEnabled());
 
         // A stored value with no matching list entry leaves getEntry returning null, giving an
         // empty summary.
-        notifyFrequencyPreference.setValue(Integer.toString(userSession.getNotificationFrequency()));
+        notifyFrequencyPreference.setValue(Integer.toString(userSession.getNotificationPollFreq()));
         notifyFrequencyPreference.setSummary(notifyFrequencyPreference.getEntry());
 
         notifyRadiusPreference.setValue(Integer.toString(userSession.getNotificationRadius()));
         notifyRadiusPreference.setSummary(notifyRadiusPreference.getEntry());
 
-        gpsNotifyPreference.setChecked(userSession.isGpsNotificationsEnabled());
+        gpsNotifyPreference.setChecked(userSession.isGPSForNotificationsEnabled());
 
         // Shows the stored notification location even when it is still 0.0 : 0.0.
         chooseLocationPreference.setSummary(getResources().getString(R.string.txt_settings_gps_loca_sum) + ":\n" + Double.toString(userSession.getNotificationLocation().latitude) + " : " + Double.toString(userSession.getNotificationLocation().longitude));
 
         // Only premium users get the picker toggled here; for others it stays disabled from
         // binding.
-        if (userSession.isPremium()) {
-            if (userSession.isGpsNotificationsEnabled()) {
+        if (userSession.getSubsPremium()) {
+            if (userSession.isGPSForNotificationsEnabled()) {
                 chooseLocationPreference.setEnabled(false);
             } else {
                 chooseLocationPreference.setEnabled(true);
@@ -232,30 +232,30 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void requestPasswordReset() {
-        ((SettingsActivity) getActivity()).showProgressDialog();
+        ((SettingsActivity) getActivity()).showProgress();
         // Uses the e-mail held in userData when the fragment was created.
         StringRequest passwordResetRequest = createPasswordResetRequest(userData.get("email"));
         AppController.getInstance().addToRequestQueue(passwordResetRequest, "requestpwreset");
     }
 
     private StringRequest createPasswordResetRequest(String email) {
-        ((SettingsActivity) getActivity()).showProgressDialog();
+        ((SettingsActivity) getActivity()).showProgress();
         // A reply of {"error": false} confirms the reset; otherwise error_msg is logged and a
         // generic message is shown.
         PasswordResetRequest passwordResetRequest = new PasswordResetRequest(SettingsFragment.this, Request.Method.POST, "https://www.service-host.example/api/v1/public/users/sendpwreset/",
                 (Response.Listener<String>) (String response) -> {
                     Log.d(logTag, "Resend E-Mail Response: " + response);
-                    ((SettingsActivity) getActivity()).hideProgressDialog();
+                    ((SettingsActivity) getActivity()).hideProgress();
                     try {
                         JSONObject jObj = new JSONObject(response);
                         boolean error = jObj.getBoolean("error");
 
                         if (!error) {
-                            ((SettingsActivity) getActivity()).showMessage(getString(R.string.alert_passwordreset_confirmation));
+                            ((SettingsActivity) getActivity()).showToast(getString(R.string.alert_passwordreset_confirmation));
                         } else {
                             String errorMsg = jObj.getString("error_msg");
                             Crashlytics.log(Log.ERROR, logTag, "Error request email reset (Server returned error): " + errorMsg);
-                            ((SettingsActivity) getActivity()).showMessage(getResources().getString(R.string.txt_errormsg_resetpw));
+                            ((SettingsActivity) getActivity()).showToast(getResources().getString(R.string.txt_errormsg_resetpw));
                         }
 
                     } catch (JSONException e) {
@@ -266,8 +266,8 @@ public class SettingsFragment extends PreferenceFragment {
                 },
                 (VolleyError error) -> {
                     Crashlytics.log(Log.ERROR, logTag, "Error request email reset: " + error.getMessage());
-                    ((SettingsActivity) getActivity()).showMessage(getString(R.string.errormsg_couldnotretrieve));
-                    ((SettingsActivity) getActivity()).hideProgressDialog();
+                    ((SettingsActivity) getActivity()).showToast(getString(R.string.errormsg_couldnotretrieve));
+                    ((SettingsActivity) getActivity()).hideProgress();
                 },
                 email);
         return passwordResetRequest;
@@ -279,7 +279,7 @@ public class SettingsFragment extends PreferenceFragment {
      */
     private void saveAccountField(Preference preference, String value) {
 
-        ((SettingsActivity) getActivity()).showProgressDialog();
+        ((SettingsActivity) getActivity()).showProgress();
 
         String username = usernamePreference.getText();
         String name = namePreference.getText();
@@ -316,7 +316,7 @@ public class SettingsFragment extends PreferenceFragment {
                         boolean error = jObj.getBoolean("error");
 
                         if (!error) {
-                            ((SettingsActivity) getActivity()).showMessage(getResources().getString(R.string.txt_success_changesett));
+                            ((SettingsActivity) getActivity()).showToast(getResources().getString(R.string.txt_success_changesett));
                             // Jetzte die neuen Daten speichern
                             JSONObject jUserObj = jObj.getJSONObject("user");
                             boolean premium = false;
@@ -335,12 +335,12 @@ public class SettingsFragment extends PreferenceFragment {
                                     }
                                 }
                             }
-                            ((SettingsActivity) getActivity()).session.storeUserDetails(jUserObj.getString("id"), jUserObj.getString("username"), jUserObj.getString("name"), jUserObj.getString("surname"), jUserObj.getString("email"), jUserObj.getString("status"), userData.get("providerType"), jUserObj.getString("created_at"), jUserObj.getString("updated_at"), jUserObj.getString("lastlogin_at"), jUserObj.getString("accesskey"), premium, ads);
+                            ((SettingsActivity) getActivity()).session.addUser(jUserObj.getString("id"), jUserObj.getString("username"), jUserObj.getString("name"), jUserObj.getString("surname"), jUserObj.getString("email"), jUserObj.getString("status"), userData.get("providerType"), jUserObj.getString("created_at"), jUserObj.getString("updated_at"), jUserObj.getString("lastlogin_at"), jUserObj.getString("accesskey"), premium, ads);
 
                         } else {
                             String errorMsg = jObj.getString("error_msg");
                             Crashlytics.log(Log.ERROR, logTag, "Error getting user settings (Server returned error): " + errorMsg);
-                            ((SettingsActivity) getActivity()).showMessage(getResources().getString(R.string.txt_errormsg_changesettings));
+                            ((SettingsActivity) getActivity()).showToast(getResources().getString(R.string.txt_errormsg_changesettings));
                         }
 
                     } catch (JSONException e) {
@@ -351,12 +351,12 @@ public class SettingsFragment extends PreferenceFragment {
                         // failure this puts the last stored values back on screen.
                         refreshSummaries();
                     }
-                    ((SettingsActivity) getActivity()).hideProgressDialog();
+                    ((SettingsActivity) getActivity()).hideProgress();
                 },
                 (VolleyError error) -> {
                     Crashlytics.log(Log.ERROR, logTag, "Error getting user settings: " + error.getMessage());
-                    ((SettingsActivity) getActivity()).showMessage(getString(R.string.errormsg_couldnotretrieve));
-                    ((SettingsActivity) getActivity()).hideProgressDialog();
+                    ((SettingsActivity) getActivity()).showToast(getString(R.string.errormsg_couldnotretrieve));
+                    ((SettingsActivity) getActivity()).hideProgress();
                     refreshSummaries();
                 },
                 username, name, surname, email);

@@ -43,7 +43,7 @@ public class Top10Fragment extends Fragment {
         ProfileActivity parentActivity = (ProfileActivity) getActivity();
         // The activity can be gone if the fragment is detached; then nothing is requested.
         if (parentActivity != null) {
-            parentActivity.showProgressDialog();
+            parentActivity.showProgress();
             StringRequest stringRequest = createTop10Request();
             AppController.getInstance().addToRequestQueue(stringRequest, "req_top10");
         } else {
@@ -61,7 +61,7 @@ public class Top10Fragment extends Fragment {
             try {
                 // Row position indexes entries directly, because the adapter is built from that
                 // same list.
-                this.profileActivity.openUserProfile(entries.get(listViewPosition).getString("id"));
+                this.profileActivity.openProfileWithMessage(entries.get(listViewPosition).getString("id"));
             } catch (JSONException e) {
                 Crashlytics.log(Log.ERROR, logTag, "JSONException caught");
                 Crashlytics.logException(e);
@@ -104,14 +104,14 @@ public class Top10Fragment extends Fragment {
                         } else {
                             String errorMsg = jObj.getString("error_msg");
                             Crashlytics.log(Log.ERROR, logTag, "Error getting top 10 stats (Server returned error): " + errorMsg);
-                            profileActivity.showMessage(getResources().getString(R.string.txt_errormsg_gettop10));
+                            profileActivity.showToast(getResources().getString(R.string.txt_errormsg_gettop10));
                         }
 
                         // getActivity is read again because the fragment may be detached by the
                         // time the reply arrives.
                         ProfileActivity parentActivity = (ProfileActivity) getActivity();
                         if (parentActivity != null) {
-                            parentActivity.hideProgressDialog();
+                            parentActivity.hideProgress();
                         } else {
                             Crashlytics.log(Log.ERROR, logTag, "Could not get parent Activity");
                         }
@@ -124,8 +124,8 @@ public class Top10Fragment extends Fragment {
                     Crashlytics.log(Log.ERROR, logTag, "Error getting top 10 stats: " + error.getMessage());
                     ProfileActivity parentActivity = (ProfileActivity) getActivity();
                     if (parentActivity != null) {
-                        parentActivity.hideProgressDialog();
-                        parentActivity.showRequestError();
+                        parentActivity.hideProgress();
+                        parentActivity.showCouldNotRetrieveError();
                     } else {
                         Crashlytics.log(Log.ERROR, logTag, "Could not get parent Activity");
                     }

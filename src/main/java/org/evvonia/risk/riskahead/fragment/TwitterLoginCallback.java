@@ -26,10 +26,10 @@ class TwitterLoginCallback extends Callback<TwitterSession> {
         Log.e("Debug", "onSuccess wird ausgeführt");
 
         // The session is kept on the fragment; the next call reads it back from there.
-        this.fragment.twitterSession = result.a;
+        this.fragment.twitterSession = result.data;
 
 
-        ((LoginActivity) this.fragment.getActivity()).socialLogin(Long.toString(this.fragment.twitterSession.c()), "twitter", this.fragment.twitterSession.d(), "");
+        ((LoginActivity) this.fragment.getActivity()).socialLogin(Long.toString(this.fragment.twitterSession.getUserId()), "twitter", this.fragment.twitterSession.getUserName(), "");
     }
 
     @Override

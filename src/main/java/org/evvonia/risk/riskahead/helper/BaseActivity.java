@@ -37,10 +37,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.c.d.i;
-import c.b.c.d.l;
-import c.b.c.j;
-import c.b.c.k;
+import androidx.core.content.ContextCompat;
+
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -71,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static final String TAG = "r";
     protected abstract String getScreenTitle();
     protected abstract int getLayoutResId();
-    public k drawer = null;
+    public Drawer drawer = null;
     public LocationStore session;
     public HashMap<String, String> userDetails;
     public Dialog progressDialog;
@@ -273,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Order matters. The stored flag is cleared first, then login is opened and the
         // ACTION_LOGOUT broadcast finishes any activity whose receiver is registered. Only
         // activities between onResume and onPause have one.
-        session.setLoggedIn(false);
+        session.setLogin(false);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("org.evvonia.risk.riskahead.MESSAGE", "login");
         startActivity(intent);
@@ -533,7 +539,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         EditText editText = new EditText(this);
         editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         editText.setLines(4);
-        editText.setBackgroundColor(b.g.a.b_2.a(getApplicationContext(), R.color.bootstrap_gray_lightest));
+        editText.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.bootstrap_gray_lightest));
         editText.setGravity(Gravity.TOP);
         editText.setHint(R.string.txt_feedback_hint);
 
@@ -594,7 +600,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void forceLogout() {
         // User data is cleared before the normal logout path runs.
-        session.clearUserData();
+        session.removeUser();
         logout();
     }
 
@@ -638,52 +644,52 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void setupNavigationDrawer(Bundle savedInstanceState) {
-        l reportItem = new l();
-        reportItem.a(R.string.navigation_report);
-        reportItem.a(2L);
-        reportItem.a(GoogleMaterial.Icon.gmd_room);
-        l mapItem = new l();
-        mapItem.a(R.string.navigation_incident_map);
-        mapItem.a(3L);
-        mapItem.a(GoogleMaterial.Icon.gmd_map);
-        l statsItem = new l();
-        statsItem.a(R.string.navigation_user_stats);
-        statsItem.a(4L);
-        statsItem.a(GoogleMaterial.Icon.gmd_speaker_notes);
-        l settingsItem = new l();
-        settingsItem.a(R.string.navigation_acc_settings);
-        settingsItem.a(5L);
-        settingsItem.a(GoogleMaterial.Icon.gmd_settings);
-        l subscriptionsItem = new l();
-        subscriptionsItem.a(R.string.navigation_subscriptions);
-        subscriptionsItem.a(6L);
-        subscriptionsItem.a(GoogleMaterial.Icon.gmd_star);
-        l logoutItem = new l();
-        logoutItem.a(R.string.navigation_logout);
-        logoutItem.a(7L);
-        logoutItem.a(GoogleMaterial.Icon.gmd_remove_circle);
+        PrimaryDrawerItem reportItem = new PrimaryDrawerItem();
+        reportItem.withName(R.string.navigation_report);
+        reportItem.withIdentifier(2L);
+        reportItem.withIcon(GoogleMaterial.Icon.gmd_room);
+        PrimaryDrawerItem mapItem = new PrimaryDrawerItem();
+        mapItem.withName(R.string.navigation_incident_map);
+        mapItem.withIdentifier(3L);
+        mapItem.withIcon(GoogleMaterial.Icon.gmd_map);
+        PrimaryDrawerItem statsItem = new PrimaryDrawerItem();
+        statsItem.withName(R.string.navigation_user_stats);
+        statsItem.withIdentifier(4L);
+        statsItem.withIcon(GoogleMaterial.Icon.gmd_speaker_notes);
+        PrimaryDrawerItem settingsItem = new PrimaryDrawerItem();
+        settingsItem.withName(R.string.navigation_acc_settings);
+        settingsItem.withIdentifier(5L);
+        settingsItem.withIcon(GoogleMaterial.Icon.gmd_settings);
+        PrimaryDrawerItem subscriptionsItem = new PrimaryDrawerItem();
+        subscriptionsItem.withName(R.string.navigation_subscriptions);
+        subscriptionsItem.withIdentifier(6L);
+        subscriptionsItem.withIcon(GoogleMaterial.Icon.gmd_star);
+        PrimaryDrawerItem logoutItem = new PrimaryDrawerItem();
+        logoutItem.withName(R.string.navigation_logout);
+        logoutItem.withIdentifier(7L);
+        logoutItem.withIcon(GoogleMaterial.Icon.gmd_remove_circle);
 
-        j headerBuilder = new j();
-        headerBuilder.a(this);
-        headerBuilder.b(R.drawable.header2);
-        c.b.c.d.n profile = new c.b.c.d.n();
-        profile.b(userDetails.get("username"));
-        profile.a(userDetails.get("email"));
-        profile.a(b.g.a.b_2.c(getApplicationContext(), R.drawable.logo_riskahead_header));
-        headerBuilder.a(new c.b.c.d.a.d_2[]{profile});
-        c.b.c.a_2 headerResult = headerBuilder.a();
+        AccountHeaderBuilder headerBuilder = new AccountHeaderBuilder();
+        headerBuilder.withActivity(this);
+        headerBuilder.withHeaderBackground(R.drawable.header2);
+        ProfileDrawerItem profile = new ProfileDrawerItem();
+        profile.withName(userDetails.get("username"));
+        profile.withEmail(userDetails.get("email"));
+        profile.withIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.logo_riskahead_header));
+        headerBuilder.addProfiles(new IProfile[]{profile});
+        AccountHeader headerResult = headerBuilder.build();
 
-        c.b.c.u drawerBuilder = new c.b.c.u();
-        drawerBuilder.a(this);
-        drawerBuilder.a(headerResult);
-        drawerBuilder.b(true);
-        drawerBuilder.a(true);
-        drawerBuilder.a(toolbar);
-        drawerBuilder.a(new NavigationDrawerListener(this));
-        drawerBuilder.a(savedInstanceState);
-        drawerBuilder.a(-1L);
-        drawerBuilder.a(reportItem, mapItem, new i(), statsItem, settingsItem, new i(), subscriptionsItem, logoutItem);
-        drawerBuilder.a(
+        DrawerBuilder drawerBuilder = new DrawerBuilder();
+        drawerBuilder.withActivity(this);
+        drawerBuilder.withAccountHeader(headerResult);
+        drawerBuilder.withActionBarDrawerToggle(true);
+        drawerBuilder.withActionBarDrawerToggleAnimated(true);
+        drawerBuilder.withToolbar(toolbar);
+        drawerBuilder.withOnDrawerListener(new NavigationDrawerListener(this));
+        drawerBuilder.withSavedInstance(savedInstanceState);
+        drawerBuilder.withSelectedItem(-1L);
+        drawerBuilder.addDrawerItems(reportItem, mapItem, new DividerDrawerItem(), statsItem, settingsItem, new DividerDrawerItem(), subscriptionsItem, logoutItem);
+        drawerBuilder.withOnDrawerItemClickListener(
                 (view, position, drawerItem) -> {
 
                     // The identifiers are the ones given to the items above and must be kept in
@@ -716,7 +722,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
         );
 
-        drawer = drawerBuilder.a();
+        drawer = drawerBuilder.build();
     }
 
     public void showProgress() {

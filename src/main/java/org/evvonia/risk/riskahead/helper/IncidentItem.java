@@ -367,19 +367,15 @@ public class IncidentItem implements ClusterItem {
         switch (categoryId) {
             case 1:
                 subCatArray = context.getResources().getStringArray(R.array.cat_situation_sub_threat);
-                subCatText = subCatArray[subcategoryId - 1];
                 break;
             case 2:
                 subCatArray = context.getResources().getStringArray(R.array.cat_situation_sub_physical);
-                subCatText = subCatArray[subcategoryId - 1];
                 break;
             case 3:
                 subCatArray = context.getResources().getStringArray(R.array.cat_situation_sub_lifethreat);
-                subCatText = subCatArray[subcategoryId - 1];
                 break;
             case 4:
                 subCatArray = context.getResources().getStringArray(R.array.cat_situation_sub_disaster);
-                subCatText = subCatArray[subcategoryId - 1];
                 break;
         }
 

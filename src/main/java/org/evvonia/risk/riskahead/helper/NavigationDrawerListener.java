@@ -2,14 +2,14 @@ package org.evvonia.risk.riskahead.helper;
 
 import android.view.View;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 
-import c.b.c.k;
+import com.mikepenz.materialdrawer.Drawer;
 
 /**
  * Drawer Listener, restores the screen title when the drawer is closed
  */
-class NavigationDrawerListener implements k.c_2 {
+class NavigationDrawerListener implements Drawer.OnDrawerListener {
 
     final BaseActivity activity;
 
@@ -23,23 +23,23 @@ class NavigationDrawerListener implements k.c_2 {
     }
 
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     /**
-     * Of the three callbacks only b acts: it puts the activity's screen title back on the action
+     * Of the three callbacks only onDrawerClosed acts: it puts the activity's screen title back on the action
      * bar.
      */
     @Override
-    public void b(View drawerView) {
-        a_2 actionBar = activity.getSupportActionBar();
+    public void onDrawerClosed(View drawerView) {
+        ActionBar actionBar = activity.getSupportActionBar();
         // Without an action bar the title is left unchanged.
         if (actionBar != null) {
-            actionBar.a(activity.getScreenTitle());
+            actionBar.setTitle(activity.getScreenTitle());
         }
     }
 }

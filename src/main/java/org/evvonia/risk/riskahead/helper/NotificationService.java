@@ -15,9 +15,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.app.i;
-
-import b.g.a.b_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -67,12 +67,12 @@ public class NotificationService extends Service {
      */
     @SuppressLint("MissingPermission")
     final void requestLocation() {
-        Log.d(logTag, "Trying to get a position. GPS enabled: " + locationStore.isGpsEnabled());
+        Log.d(logTag, "Trying to get a position. GPS enabled: " + locationStore.isGPSForNotificationsEnabled());
 
-        if (locationStore.isGpsEnabled()) {
-            if (b_2.a(NotificationService.this,
+        if (locationStore.isGPSForNotificationsEnabled()) {
+            if (ContextCompat.checkSelfPermission(NotificationService.this,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    b_2.a(NotificationService.this,
+                    ContextCompat.checkSelfPermission(NotificationService.this,
                             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -103,14 +103,14 @@ public class NotificationService extends Service {
 
                             // The doubles are passed as raw bit patterns, so the long values keep
                             // every bit of the coordinate.
-                            locationStore.storePosition(
+                            locationStore.setLocation(
                                     Double.doubleToRawLongBits(lastKnownGpsLocation.getLatitude()),
                                     Double.doubleToRawLongBits(lastKnownGpsLocation.getLongitude()));
 
                             // lastPosition is read back from the store, not taken from the
                             // Location object.
-                            this.lastPosition = locationStore.getStoredPosition();
-                            locationStore.setPositionUpdated(true);
+                            this.lastPosition = locationStore.getLocation();
+                            locationStore.setNotificationServiceReady(true);
                         }
                     }
                 } else {
@@ -129,12 +129,12 @@ public class NotificationService extends Service {
                                 Log.d(logTag, "Last known position found from Network Provider");
                                 stopLocationUpdates();
 
-                                locationStore.storePosition(
+                                locationStore.setLocation(
                                         Double.doubleToRawLongBits(lastKnownLocation.getLatitude()),
                                         Double.doubleToRawLongBits(lastKnownLocation.getLongitude()));
 
-                                this.lastPosition = locationStore.getStoredPosition();
-                                locationStore.setPositionUpdated(true);
+                                this.lastPosition = locationStore.getLocation();
+                                locationStore.setNotificationServiceReady(true);
                             }
                         }
                     }
@@ -166,7 +166,7 @@ public class NotificationService extends Service {
         // The store and preferences are set up before the task first runs, directly inside
         // onCreate.
         locationStore = new LocationStore(getApplicationContext());
-        preferences = locationStore.getPreferences();
+        preferences = locationStore.getUserDetails();
 
         Log.d(logTag, "NotificationService created. Starting notification task...");
 
@@ -214,7 +214,7 @@ public class NotificationService extends Service {
                 response -> {
                     Log.d(logTag, "Incident notifications: " + response);
                     try {
-                        JSONObject responseJson = new JSONObject(response);
+                        JSONObject responseJson = new JSONObject((String) response);
                         if (!responseJson.getBoolean("error")) {
                             JSONArray incidentsJson = responseJson.getJSONArray("msg");
                             // anzahl gefahren anzeigen
@@ -262,11 +262,11 @@ public class NotificationService extends Service {
             context = incidentArray.length() + " " + this.getString(R.string.txt_notification_context_multi);
         }
 
-        i.c_2 mBuilder = new i.c_2(getApplicationContext(), "MyChannelId_01");
-        mBuilder.c(R.drawable.logo_380);
-        mBuilder.a(true);
-        mBuilder.c(title);
-        mBuilder.b(context);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "MyChannelId_01");
+        mBuilder.setSmallIcon(R.drawable.logo_380);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(context);
 
         // Open App upon click
         Intent resultIntent = new Intent(this, MapsActivity.class);
@@ -285,18 +285,18 @@ public class NotificationService extends Service {
 
         // This ensures that navigating backward from the Activity leads out of
         // your app to the Home screen.
-        androidx.core.app.n stackBuilder = androidx.core.app.n.a(this);
-        stackBuilder.a(MapsActivity.class);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addParentStack(MapsActivity.class);
 
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
         // FLAG_UPDATE_CURRENT with request code 0 overwrites the extras of an existing
         // PendingIntent, so a tap always opens the newest incident.
         PendingIntent resultPendingIntent =
-                stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(resultPendingIntent);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.setContentIntent(resultPendingIntent);
         // The fixed id 1 makes each new notification replace the previous one.
-        notificationManager.notify(1, mBuilder.a());
+        notificationManager.notify(1, mBuilder.build());
 
         // Set lastNotified to current date time
         Calendar c = Calendar.getInstance();
@@ -306,7 +306,7 @@ public class NotificationService extends Service {
         String lastNotified = df.format(c.getTime());
 
         // Recorded only after notify has been called.
-        locationStore.setLastNotified(lastNotified);
+        locationStore.setLastNotification(lastNotified);
     }
 
     /**
@@ -317,11 +317,11 @@ public class NotificationService extends Service {
         @Override
         public void onLocationChanged(Location location) {
             Log.d(logTag, "onLocationChanged: " + locationUpdates);
-            locationStore.storePosition(
+            locationStore.setLocation(
                     Double.doubleToRawLongBits(location.getLatitude()),
                     Double.doubleToRawLongBits(location.getLongitude())
             );
-            locationStore.setPositionUpdated(true);
+            locationStore.setNotificationServiceReady(true);
 
             // Around 3 retries
             if (locationUpdates > 3) {

@@ -21,10 +21,10 @@ class NotificationTask implements Runnable {
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        boolean notificationsEnabled = service.locationStore.isNotificationEnabled();
+        boolean notificationsEnabled = service.locationStore.getNotificationEnabled();
         int radius = service.locationStore.getNotificationRadius();
         // The poll frequency is stored in minutes. Example: 5 becomes 5 * 60 * 1000 = 300,000 ms.
-        int pollFrequency = 1000 * (service.locationStore.getPollFrequency() * 60);
+        int pollFrequency = 1000 * (service.locationStore.getNotificationPollFreq() * 60);
 
         Log.d(this.toString(), "Run Notification Task. Notifications enabled = " + notificationsEnabled);
 
@@ -35,25 +35,25 @@ class NotificationTask implements Runnable {
             // A latitude or longitude of exactly 0 counts as no fix, and no request is sent.
             if (service.lastPosition == null || (service.lastPosition.latitude == 0 || service.lastPosition.longitude == 0)) {
                 Log.d(NotificationService.logTag, "No position found. No notification send.");
-                service.locationStore.setLocationAvailable(false);
+                service.locationStore.setNotificationServiceReady(false);
             } else {
-                service.locationStore.setLocationAvailable(true);
+                service.locationStore.setNotificationServiceReady(true);
 
                 String lastNotifyTime = "";
 
                 // get the time of last received notification
-                if (service.locationStore.getLastNotifyTime().equals("")) {
+                if (service.locationStore.getLastNotification().equals("")) {
                     // Before any notification time has been recorded, the last login time is used
                     // as the starting point.
                     lastNotifyTime = service.preferences.get("lastlogin_at");
                 } else {
-                    lastNotifyTime = service.locationStore.getLastNotifyTime();
+                    lastNotifyTime = service.locationStore.getLastNotification();
                 }
 
                 Log.d(
                         this.toString(),
                         "Lookup location with position: " + String.valueOf(service.lastPosition) + " Radius: " + radius + " PollFrequency: " + pollFrequency +
-                                " lastNotifyTime: " + lastNotifyTime + " GPSActivated: " + service.locationStore.isGPSActivated()
+                                " lastNotifyTime: " + lastNotifyTime + " GPSActivated: " + service.locationStore.isGPSForNotificationsEnabled()
                 );
 
                 StringRequest stringRequest = service.buildIncidentRequest(

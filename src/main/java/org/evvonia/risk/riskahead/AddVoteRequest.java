@@ -7,17 +7,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Volley request for an incident's data, identified by its id and sent with the caller's uid and
- * token.
+ * Volley request that casts a vote on an incident. voteType is passed to the server unchanged.
  */
-class IncidentDataRequest extends StringRequest {
+class AddVoteRequest extends StringRequest {
     final ViewReportActivity activity;
     final Integer incidentId;
+    final String voteType;
 
-    IncidentDataRequest(ViewReportActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Integer incidentId) {
+    AddVoteRequest(ViewReportActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Integer incidentId, String voteType) {
         super(method, url, listener, errorListener);
         this.activity = activity;
         this.incidentId = incidentId;
+        this.voteType = voteType;
     }
 
     @Override
@@ -27,6 +28,7 @@ class IncidentDataRequest extends StringRequest {
         params.put("token", this.activity.userDetails.get("accesskey"));
         // incidentId must be non-null, or toString() throws while the parameters are built.
         params.put("incidentid", this.incidentId.toString());
+        params.put("votetype", this.voteType);
         return params;
     }
 }

@@ -7,18 +7,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Volley request that casts a vote on an incident. voteType is passed to the server unchanged.
+ * Volley request about one incident's status, identified by its id and sent with the caller's uid
+ * and token.
  */
-class VoteRequest extends StringRequest {
+class DeactivateIncidentRequest extends StringRequest {
     final ViewReportActivity activity;
     final Integer incidentId;
-    final String voteType;
 
-    VoteRequest(ViewReportActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Integer incidentId, String voteType) {
+    DeactivateIncidentRequest(ViewReportActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Integer incidentId) {
         super(method, url, listener, errorListener);
         this.activity = activity;
         this.incidentId = incidentId;
-        this.voteType = voteType;
     }
 
     @Override
@@ -28,7 +27,6 @@ class VoteRequest extends StringRequest {
         params.put("token", this.activity.userDetails.get("accesskey"));
         // incidentId must be non-null, or toString() throws while the parameters are built.
         params.put("incidentid", this.incidentId.toString());
-        params.put("votetype", this.voteType);
         return params;
     }
 }

@@ -12,10 +12,10 @@ import java.util.HashMap;
  * Wraps two preference files: one for login state, notification settings and subscription flags,
  * and one for the user's profile and access key.
  */
-public class SessionManager {
+public class LocationStore {
     private static final String PREF_NAME = "AndroidLogin";
     private static final String USERDATA_NAME = "AndroidLoginUser";
-    private static String TAG = SessionManager.class.getSimpleName();
+    private static String TAG = LocationStore.class.getSimpleName();
     public static final String KEY_IS_LOGGEDIN = "isLoggedIn";
     public static final String KEY_ONBACKPRESSED = "onbackpressed";
     public static final String KEY_NOTIFY_ENABLED = "notifyEnabled";
@@ -26,6 +26,9 @@ public class SessionManager {
     public static final String KEY_LOCATION_LNG = "location_longitude";
     public static final String KEY_NOTIFY_READY = "notifyReady";
     public static final String KEY_LAST_NOTIFICATION = "lastNotificationTime";
+    public static final String KEY_NOTIFY_LOCATION_LAT = "notify_location_latitude";
+    public static final String KEY_NOTIFY_LOCATION_LNG = "notify_location_longitude";
+    public static final String KEY_LAST_AD_SHOWN = "lastAdShownTime";
 
     public static final String KEY_SUBS_NOADS = "subs_noads";
     public static final String KEY_SUBS_PREMIUM = "subs_premium";
@@ -62,7 +65,7 @@ public class SessionManager {
     SharedPreferences status;
     public SharedPreferences userdata;
 
-    public SessionManager(Context context){
+    public LocationStore(Context context){
         this._context = context;
         status = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         userdata = _context.getSharedPreferences(USERDATA_NAME, PRIVATE_MODE);
@@ -107,6 +110,47 @@ public class SessionManager {
      */
     public LatLng getLocation(){
         return new LatLng(Double.longBitsToDouble(status.getLong(KEY_LOCATION_LAT, 0)), Double.longBitsToDouble(status.getLong(KEY_LOCATION_LNG, 0)));
+    }
+
+    /**
+     * The notification location chosen on the map; raw bits of each double, like setLocation.
+     */
+    public void setNotificationLocation(Long latitude, Long longitude){
+        statusEditor.putLong(KEY_NOTIFY_LOCATION_LAT, latitude);
+        statusEditor.putLong(KEY_NOTIFY_LOCATION_LNG, longitude);
+        statusEditor.apply();
+    }
+
+    /**
+     * Reads as (0, 0) until a notification location has been chosen.
+     */
+    public LatLng getNotificationLocation(){
+        return new LatLng(Double.longBitsToDouble(status.getLong(KEY_NOTIFY_LOCATION_LAT, 0)), Double.longBitsToDouble(status.getLong(KEY_NOTIFY_LOCATION_LNG, 0)));
+    }
+
+    /**
+     * The position the service polls with when the GPS switch is off: the chosen notification
+     * location, else the last stored position. Never null; (0, 0) when neither exists.
+     */
+    public LatLng getLastKnownPosition(){
+        return status.contains(KEY_NOTIFY_LOCATION_LAT) ? getNotificationLocation() : getLocation();
+    }
+
+    public void setLastAdShownTime(long time){
+        statusEditor.putLong(KEY_LAST_AD_SHOWN, time);
+        statusEditor.apply();
+    }
+
+    public long getLastAdShownTime(){
+        return status.getLong(KEY_LAST_AD_SHOWN, 0);
+    }
+
+    public boolean hasSubscriptionStatus(){
+        return getSubsNoAds();
+    }
+
+    public boolean hasPrivilegedStatus(){
+        return getSubsPremium();
     }
 
     public void setGPSForNotificationsEnabled(boolean isEnabled) {

@@ -1,0 +1,224 @@
+package org.evvonia.risk.riskahead.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.evvonia.risk.riskahead.LoginActivity;
+import org.evvonia.risk.riskahead.MainActivity;
+import org.evvonia.risk.riskahead.MapsActivity;
+import org.evvonia.risk.riskahead.ProfileActivity;
+import org.evvonia.risk.riskahead.R;
+import org.evvonia.risk.riskahead.ReportWFActivity;
+import org.evvonia.risk.riskahead.SettingsActivity;
+import org.evvonia.risk.riskahead.StartActivity;
+import org.evvonia.risk.riskahead.SubscriptionsActivity;
+import org.evvonia.risk.riskahead.TestSupport;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import riskserver.RestStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+    private RestStandIn server;
+    private Application app;
+
+    @Before
+    public void logIn() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.loginUser(server, "anna", "anna@example.org", "secret123");
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private MainActivity home() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private String nextStartedClass(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void drawerShowsUserAndOpensScreens() {
+        MainActivity activity = home();
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.drawer.getHeader(), texts);
+        assertTrue(texts.toString(), texts.contains("anna") && texts.contains("anna@example.org"));
+
+        Object[][] items = {{2L, ReportWFActivity.class}, {3L, MapsActivity.class}, {4L, ProfileActivity.class},
+                {5L, SettingsActivity.class}, {6L, SubscriptionsActivity.class}};
+        for (Object[] item : items) {
+            activity.drawer.setSelection((Long) item[0], true);
+            assertEquals(((Class<?>) item[1]).getName(), nextStartedClass(activity));
+        }
+    }
+
+    @Test
+    public void optionsMenuExitHelpAboutLanguage() {
+        MainActivity activity = home();
+        shadowOf(activity).clickMenuItem(R.id.menu_action_exit);
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_action_help);
+        assertEquals("https://www.saferoute.example/contact/", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_action_about);
+        View about = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("Version: 1.0", ((TextView) about.findViewById(R.id.lbl_about_version)).getText().toString());
+        Spanned privacy = (Spanned) ((TextView) about.findViewById(R.id.txt_about_privacy)).getText();
+        assertEquals(AppConfig.URL_PRIVACY, privacy.getSpans(0, privacy.length(), URLSpan.class)[0].getURL());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_action_language);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("de", activity.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(MainActivity.class.getName(), nextStartedClass(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void feedbackIsSentAndConfirmed() throws Exception {
+        MainActivity activity = home();
+        shadowOf(activity).clickMenuItem(R.id.menu_action_feedback);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Works well");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> activity.getString(R.string.txt_feedback_response).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void logoutClearsUserFinishesScreensAndStopsService() {
+        MainActivity other = home();
+        MainActivity activity = home();
+        activity.drawer.setSelection(7L, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LocationStore store = new LocationStore(app);
+        assertFalse(store.isLoggedIn());
+        assertNull(store.getUserDetails().get("uid"));
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("login", login.getStringExtra(AppConfig.EXTRA_MESSAGE));
+        assertTrue(activity.isFinishing() && other.isFinishing());
+        assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertFalse(start.isFinishing());
+        assertNotNull(start.findViewById(R.id.btn_start_login));
+    }
+
+    @Test
+    public void backAtTaskRootNeedsTwoPressesWithinThreeSeconds() {
+        MainActivity activity = home();
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.txt_backpressed_msg), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void interstitialAdAtMostEveryTwoMinutesAndNeverForSubscribers() {
+        MainActivity activity = home();
+        activity.maybeShowInterstitialAd();
+        assertEquals(0, adsShown());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2).plusSeconds(1));
+        activity.maybeShowInterstitialAd();
+        activity.maybeShowInterstitialAd();
+        assertEquals(1, adsShown());
+
+        activity.session.setSubsNoAds(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        activity.maybeShowInterstitialAd();
+        assertEquals(1, adsShown());
+    }
+
+    private static int adsShown() {
+        return ShadowLog.getLogsForTag("InterstitialAd").size();
+    }
+
+    @Test
+    public void launchHandlerOffersRatingAfterSevenLaunches() {
+        MainActivity activity = home();
+        for (int i = 2; i < LaunchHandler.LAUNCHES_UNTIL_PROMPT; i++) {
+            LaunchHandler.onLaunch(activity);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        LaunchHandler.onLaunch(activity);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=org.evvonia.risk.riskahead", rate.getDataString());
+
+        ShadowAlertDialog.reset();
+        LaunchHandler.onLaunch(activity);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void screenWithoutLoginGoesToLogin() {
+        new LocationStore(app).setLogin(false);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void noNetworkDialogForcesLogout() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertNull(new LocationStore(app).getUserDetails().get("uid"));
+        assertEquals(LoginActivity.class.getName(), nextStartedClass(activity));
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

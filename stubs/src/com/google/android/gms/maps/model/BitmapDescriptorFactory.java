@@ -1,0 +1,12 @@
+// Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory of Google Play services,
+// which no registry here serves: makes marker images from drawable resources.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
