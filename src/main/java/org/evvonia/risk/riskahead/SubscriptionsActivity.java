@@ -7,6 +7,10 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -61,6 +65,14 @@ public class SubscriptionsActivity extends BaseActivity {
         verifySessionAndNetwork();
 
         viewPager = (ViewPager) findViewById(R.id.pager_subscriptions);
+        // A page's views exist only once the pager has made them, which may be after the products
+        // arrive: each page is filled as its view is made.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                bindPages();
+            }
+        }, false);
         billingConnector = new BillingConnector(this);
         billingConnector.bind();
     }
@@ -112,25 +124,21 @@ public class SubscriptionsActivity extends BaseActivity {
         pagerAdapter = new ScreenPagerAdapter(getSupportFragmentManager(), products.size());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new PageChangeListener(this));
-        for (int i = 0; i < products.size(); i++) {
-            bindPage(i);
-        }
+        bindPages();
     }
 
-    /**
-     * A page can be filled once the pager has made its view; one made later is filled when it is
-     * selected.
-     */
-    private void bindPage(int position) {
-        SubscriptionItemFragment page = (SubscriptionItemFragment) pagerAdapter.getItem(position);
-        if (page.getView() != null) {
-            page.bindSubscription(products.get(position));
+    /** Fills each page whose views the pager has made. */
+    private void bindPages() {
+        for (int i = 0; i < products.size(); i++) {
+            SubscriptionItemFragment page = (SubscriptionItemFragment) pagerAdapter.getItem(i);
+            if (page.getView() != null) {
+                page.bindSubscription(products.get(i));
+            }
         }
     }
 
     void onPageChanged(int position) {
         Log.d(TAG, "Subscription page: " + position);
-        bindPage(position);
     }
 
     public void purchaseSubscription(String productId) {

@@ -277,14 +277,13 @@ public class ViewReportActivity extends BaseActivity {
             // Clicking the already active button withdraws the vote.
             upvoteButton.setOnClickListener(v -> {
               // Need to delete the vote
-              deleteVote(incident.getId());
+              deleteVote(incident.getId(), null);
             });
             downvoteButton.setOnClickListener(v -> {
               // Need to delete the vote
-              deleteVote(incident.getId());
-              // Switching sides sends a delete and then a new down vote as two separately queued
-              // requests.
-              downvote(incident.getId());
+              // Switching sides sends a delete and then, once it is answered, a new down vote
+              // (two requests queued at once may reach the server in either order).
+              deleteVote(incident.getId(), () -> downvote(incident.getId()));
             });
           } else if (jHasvoted.getInt("fid_votetype") == 2) {
             // User has voted down for the incident
@@ -293,13 +292,12 @@ public class ViewReportActivity extends BaseActivity {
 
             upvoteButton.setOnClickListener(v -> {
               // Need to delete the vote
-              deleteVote(incident.getId());
               // Same switch as above, in the other direction.
-              upvote(incident.getId());
+              deleteVote(incident.getId(), () -> upvote(incident.getId()));
             });
             downvoteButton.setOnClickListener(v -> {
               // Need to delete the vote
-              deleteVote(incident.getId());
+              deleteVote(incident.getId(), null);
             });
           } else {
             // The user has not voted so set state to disabled
@@ -406,17 +404,17 @@ public class ViewReportActivity extends BaseActivity {
    * Withdraws the viewer's vote. The response refreshes score and buttons the same way a new vote
    * does.
    */
-  public void deleteVote(Integer incidentId) {
+  public void deleteVote(Integer incidentId, Runnable next) {
     //
     // Make the delete-vote request
     //
-    StringRequest strReq = createDeleteVoteRequest(incidentId);
+    StringRequest strReq = createDeleteVoteRequest(incidentId, next);
 
     // Adding request to request queue
     AppController.getInstance().addToRequestQueue(strReq, "deletevote");
   }
 
-  private StringRequest createDeleteVoteRequest(final Integer incidentId) {
+  private StringRequest createDeleteVoteRequest(final Integer incidentId, final Runnable next) {
     final String URL_DELETE_VOTE =
         "https://www.incident-service.example/api/v1/auth/users/votes/delete/";
     return new DeleteVoteRequest(this, Request.Method.POST, URL_DELETE_VOTE,
@@ -436,6 +434,7 @@ public class ViewReportActivity extends BaseActivity {
 
               // Graphically change the state of the voting button
               applyVoteState(jPoints);
+              if (next != null) next.run();
             } else {
               // A server-side failure here is only logged. No toast is shown.
               String errorMsg = jObj.getString("error_msg");

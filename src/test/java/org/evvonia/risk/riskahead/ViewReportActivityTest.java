@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -22,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,12 +70,21 @@ public class ViewReportActivityTest {
         TestSupport.waitFor(() -> text(activity, R.id.txt_viewreport_points).equals(score));
     }
 
+    /** The geocoder answers every position with one address. */
+    @Implements(Geocoder.class)
+    public static class OneAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Alexanderplatz 1");
+            address.setCountryName("Germany");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = OneAddressGeocoder.class)
     public void showsTheFieldsOfTheIncident() throws Exception {
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "Alexanderplatz 1");
-        address.setCountryName("Germany");
-        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(address));
         TestSupport.loginUser(server, "viewer", "viewer@example.org", "secret123");
 
         ViewReportActivity activity = open();
@@ -108,8 +121,9 @@ public class ViewReportActivityTest {
 
     @Test
     public void voteTappedBeforeTheIncidentLoadedSendsNothing() throws Exception {
+        TestSupport.loginUser(server, "viewer", "viewer@example.org", "secret123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewReportActivity.class).putExtra(EXTRA, incidentId);
-        ViewReportActivity activity = Robolectric.buildActivity(ViewReportActivity.class, intent).setup().get();
+        ViewReportActivity activity = Robolectric.buildActivity(ViewReportActivity.class, intent).create().get();
 
         activity.findViewById(R.id.btn_viewreport_upvote).performClick();
         TestSupport.waitFor(() -> text(activity, R.id.txt_viewreport_reportedfrom).length() > 0);

@@ -2,6 +2,7 @@ package org.evvonia.risk.riskahead.helper;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -10,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -163,6 +165,11 @@ public class NotificationService extends Service {
     @Override
     public void onCreate() {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Since Android 8 a notification is shown only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("MyChannelId_01",
+                    getString(R.string.txt_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // The store and preferences are set up before the task first runs, directly inside
         // onCreate.
         locationStore = new LocationStore(getApplicationContext());
@@ -181,6 +188,8 @@ public class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        // The task re-posts itself; a stopped service must not poll on.
+        handler.removeCallbacks(positionTask);
         // Both fields are null once stopLocationUpdates has run, so there is nothing left to
         // remove.
         if (this.locationManager != null) {

@@ -76,8 +76,10 @@ public class BaseActivityTest {
     @Test
     public void drawerShowsUserAndOpensScreens() {
         MainActivity activity = home();
+        List<View> views = new ArrayList<>();
+        collect(activity.drawer.getHeader(), views);
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.drawer.getHeader(), texts);
+        views.stream().filter(v -> v instanceof TextView).forEach(v -> texts.add(((TextView) v).getText().toString()));
         assertTrue(texts.toString(), texts.contains("anna") && texts.contains("anna@example.org"));
 
         Object[][] items = {{2L, ReportWFActivity.class}, {3L, MapsActivity.class}, {4L, ProfileActivity.class},
@@ -86,6 +88,7 @@ public class BaseActivityTest {
             activity.drawer.setSelection((Long) item[0], true);
             assertEquals(((Class<?>) item[1]).getName(), nextStartedClass(activity));
         }
+        assertEquals(2L, Robolectric.buildActivity(ReportWFActivity.class).setup().get().drawer.getCurrentSelection());
     }
 
     @Test
@@ -115,8 +118,10 @@ public class BaseActivityTest {
         MainActivity activity = home();
         shadowOf(activity).clickMenuItem(R.id.menu_action_feedback);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Works well");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<View> fields = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), fields);
+        fields.stream().filter(v -> v instanceof EditText).map(v -> (EditText) v).findFirst().get().setText("Works well");
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(() -> activity.getString(R.string.txt_feedback_response).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -157,13 +162,13 @@ public class BaseActivityTest {
         activity.maybeShowInterstitialAd();
         assertEquals(0, adsShown());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2).plusSeconds(1));
+        activity.session.setLastAdShownTime(System.currentTimeMillis() - Duration.ofMinutes(2).plusSeconds(1).toMillis());
         activity.maybeShowInterstitialAd();
         activity.maybeShowInterstitialAd();
         assertEquals(1, adsShown());
 
         activity.session.setSubsNoAds(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        activity.session.setLastAdShownTime(System.currentTimeMillis() - Duration.ofMinutes(3).toMillis());
         activity.maybeShowInterstitialAd();
         assertEquals(1, adsShown());
     }
@@ -182,7 +187,7 @@ public class BaseActivityTest {
 
         LaunchHandler.onLaunch(activity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=org.evvonia.risk.riskahead", rate.getDataString());
@@ -207,17 +212,21 @@ public class BaseActivityTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        click(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertNull(new LocationStore(app).getUserDetails().get("uid"));
         assertEquals(LoginActivity.class.getName(), nextStartedClass(activity));
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void collect(View view, List<View> views) {
+        views.add(view);
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), views);
             }
         }
     }

@@ -97,7 +97,7 @@ public class NotificationServiceTest {
         assertEquals("Incidents nearby", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("2 incidents reported near you", notification.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
-        Intent open = shadowOf(notification.contentIntent).getSavedIntents()[1];
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MapsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("52.521:13.401", open.getStringExtra(AppConfig.EXTRA_MESSAGE));
         assertFalse(store.getLastNotification().isEmpty());

@@ -17,15 +17,6 @@ public final class LatLngBounds {
         return new LatLng((southwest.latitude + northeast.latitude) / 2.0, lng);
     }
 
-    /** True when the point lies inside the box (also across the 180th meridian). */
-    public boolean contains(LatLng point) {
-        boolean lat = southwest.latitude <= point.latitude && point.latitude <= northeast.latitude;
-        boolean lng = southwest.longitude <= northeast.longitude
-                ? southwest.longitude <= point.longitude && point.longitude <= northeast.longitude
-                : southwest.longitude <= point.longitude || point.longitude <= northeast.longitude;
-        return lat && lng;
-    }
-
     @Override
     public String toString() {
         return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";

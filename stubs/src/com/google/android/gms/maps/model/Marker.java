@@ -53,10 +53,6 @@ public final class Marker {
         owner.showInfoWindow(this);
     }
 
-    public void hideInfoWindow() {
-        owner.hideInfoWindow(this);
-    }
-
     public boolean isInfoWindowShown() {
         return owner.isInfoWindowShown(this);
     }

@@ -19,9 +19,4 @@ public final class TileOverlay {
     public TileProvider getTileProvider() {
         return options.getTileProvider();
     }
-
-    /** How often the tiles were dropped for redrawing (stand-in only). */
-    public int getCacheClears() {
-        return cacheClears;
-    }
 }
