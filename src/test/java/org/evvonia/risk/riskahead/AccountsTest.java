@@ -152,7 +152,7 @@ public class AccountsTest {
         login.findViewById(R.id.lbl_login_resendPW).performClick();
         waitForDialog(login.getString(R.string.alert_passwordreset_title)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> server.mails().size() == 2);
-        assertTrue(server.mails().get(1).contains("reset"));
+        assertTrue(server.mails().get(1).contains("To: carl@example.org\nSubject: Reset"));
         TestSupport.waitFor(() -> login.getString(R.string.alert_passwordreset_confirmation).equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -327,7 +327,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if(!isNotificationServiceRunning()) {
             Log.d(TAG, "onCreate: NotificationService not running. Starting service...");
 
-            PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent(this, NotificationService.class), 0);
+            PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent(this, NotificationService.class), PendingIntent.FLAG_IMMUTABLE);
             long timestamp = System.currentTimeMillis();
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             if(alarmManager != null) {

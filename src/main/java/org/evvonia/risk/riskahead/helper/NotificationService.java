@@ -302,7 +302,7 @@ public class NotificationService extends Service {
         // FLAG_UPDATE_CURRENT with request code 0 overwrites the extras of an existing
         // PendingIntent, so a tap always opens the newest incident.
         PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         // The fixed id 1 makes each new notification replace the previous one.
         notificationManager.notify(1, mBuilder.build());

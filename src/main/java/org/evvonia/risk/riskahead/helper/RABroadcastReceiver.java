@@ -29,7 +29,7 @@ public class RABroadcastReceiver extends BroadcastReceiver {
                 // create pending intent with the same intent from the service
                 Intent service = new Intent(context, NotificationService.class);
                 PendingIntent pending = PendingIntent.getService(context,
-                        0, service, 0);
+                        0, service, PendingIntent.FLAG_IMMUTABLE);
 
                 // create alarm manager
                 // start in 2 mins again, then repeat inexactly every 2 mins
