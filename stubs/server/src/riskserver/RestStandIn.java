@@ -70,8 +70,7 @@ public final class RestStandIn {
             "etc_suspecttransportation", "fid_victimbelonging", "etc_victimbelonging",
             "fid_suspectcharacteristics", "etc_suspectcharacteristics", "fid_others", "etc_others"};
     /** Fields IncidentItem reads without a has() check: an incident lacking one is refused. */
-    static final String[] REQUIRED_FIELDS = {"fid_incident", "fid_subincident", "fid_time", "fid_subtime",
-            "happened_from_datetime", "happened_to_datetime"};
+    static final String[] REQUIRED_FIELDS = {"fid_incident", "fid_subincident", "fid_time", "fid_subtime"};
 
     static final class User {
         int id;
@@ -425,7 +424,10 @@ public final class RestStandIn {
         for (String field : INCIDENT_FIELDS) {
             if (!p.containsKey(field)) continue;
             if (field.startsWith("fid_")) intParam(p, field);
-            i.fields.put(field, p.get(field));
+            i.fields.put(field, field.startsWith("happened_") ? dateTime(p.get(field)) : p.get(field));
+        }
+        for (String field : new String[] {"happened_from_datetime", "happened_to_datetime"}) {
+            i.fields.putIfAbsent(field, dateTime(""));
         }
         i.id = nextIncidentId++;
         i.userId = u.id;
@@ -707,6 +709,14 @@ public final class RestStandIn {
     private static String firstOf(Map<String, String> p, String... keys) {
         for (String key : keys) if (!empty(p.get(key))) return p.get(key);
         return null;
+    }
+
+    /** Like a DATETIME column: an unset date or time part of "date time" is stored as zeros. */
+    private static String dateTime(String value) {
+        String[] parts = (value + " ").split(" ", -1);
+        String date = parts[0].isEmpty() ? "0000-00-00" : parts[0];
+        String time = parts[1].isEmpty() ? "00:00:00" : parts[1].length() == 5 ? parts[1] + ":00" : parts[1];
+        return date + " " + time;
     }
 
     private static String need(Map<String, String> p, String key) {

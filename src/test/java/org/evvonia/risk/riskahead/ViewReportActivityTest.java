@@ -89,6 +89,7 @@ public class ViewReportActivityTest {
 
         ViewReportActivity activity = open();
 
+        assertEquals(activity.getResources().getStringArray(R.array.cat_situation_main)[0], text(activity, R.id.txt_viewreport_incidentcategory));
         assertEquals("reporter", text(activity, R.id.txt_viewreport_reportedfrom));
         assertEquals("Alexanderplatz 1\nGermany", text(activity, R.id.txt_viewreport_position));
         assertEquals("0", text(activity, R.id.txt_viewreport_points));
@@ -146,6 +147,9 @@ public class ViewReportActivityTest {
         assertEquals(0, TestSupport.post(server, "/api/v1/auth/incidents/get/incidentid/", "uid", reporter.getString("id"),
                 "token", reporter.getString("accesskey"), "incidentid", Integer.toString(incidentId))
                 .getJSONObject("msg").getInt("status"));
+        assertEquals(0, TestSupport.post(server, "/api/v1/auth/incidents/get/activefrombound/", "uid", reporter.getString("id"),
+                "token", reporter.getString("accesskey"), "nelat", "53", "nelng", "14", "swlat", "52", "swlng", "13")
+                .getJSONArray("msg").length());
     }
 
     @Test
