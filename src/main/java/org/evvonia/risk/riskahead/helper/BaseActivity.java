@@ -277,8 +277,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void logout() {
         // Order matters. The stored flag is cleared first, then login is opened and the
-        // ACTION_LOGOUT broadcast finishes any activity whose receiver is registered. Only
-        // activities between onResume and onPause have one.
+        // ACTION_LOGOUT broadcast finishes any activity whose receiver is registered. Every
+        // activity has one from onCreate to onDestroy.
         session.setLogin(false);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("org.evvonia.risk.riskahead.MESSAGE", "login");
@@ -346,6 +346,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         LaunchHandler.onLaunch(this);
+        registerLogoutReceiver();
     }
 
     @Override
@@ -358,6 +359,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterLogoutReceiver();
     }
 
     @Override
@@ -565,20 +567,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        unregisterLogoutReceiver();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // A new receiver is created and registered on every resume and dropped on every pause, so
-        // a paused activity never reacts to ACTION_LOGOUT.
-        registerLogoutReceiver();
-    }
-
-    @Override
     protected void onStart() {
         super.onStart();
 
@@ -732,7 +720,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void unregisterLogoutReceiver() {
         // unregisterReceiver throws if this receiver is not registered. The exception is logged
-        // and swallowed so onPause never fails.
+        // and swallowed so onDestroy never fails.
         try {
             unregisterReceiver(logoutReceiver);
         } catch(Exception e) {

@@ -12,6 +12,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Spanned;
@@ -19,11 +22,16 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.evvonia.risk.riskahead.LoginActivity;
 import org.evvonia.risk.riskahead.MainActivity;
@@ -42,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +101,30 @@ public class BaseActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawerIconsDrawAsGlyphsOfThePackagedIconFont() throws Exception {
+        MainActivity activity = home();
+        activity.getAssets().open("fonts/google-material-font-v3.0.1.0.original.ttf").close();
+        RecyclerView list = activity.drawer.getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1600);
+        // an empty box in place of a glyph draws the same for every icon
+        Set<Integer> inkedPixelCounts = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView icon = list.getChildAt(i).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_icon);
+            if (icon == null || icon.getDrawable() == null) continue;
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            icon.getDrawable().setBounds(0, 0, 64, 64);
+            icon.getDrawable().draw(new Canvas(bitmap));
+            int inked = 0;
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) if (Color.alpha(bitmap.getPixel(x, y)) != 0) inked++;
+            inkedPixelCounts.add(inked);
+        }
+        assertEquals(6, inkedPixelCounts.size());
+    }
+
+    @Test
     public void optionsMenuExitHelpAboutLanguage() {
         MainActivity activity = home();
         shadowOf(activity).clickMenuItem(R.id.menu_action_exit);
@@ -127,7 +160,8 @@ public class BaseActivityTest {
 
     @Test
     public void logoutClearsUserFinishesScreensAndStopsService() {
-        MainActivity other = home();
+        // issue 19: the screen under the current one is stopped
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().get();
         MainActivity activity = home();
         activity.drawer.setSelection(7L, true);
         shadowOf(Looper.getMainLooper()).idle();
