@@ -355,9 +355,10 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 				fetchHeatMapInBounds(savedNortheast, savedSouthwest);
 				fetchIncidentsInBounds(savedNortheast, savedSouthwest);
 				heatMapShown = true;
-			} else if (pos.zoom < 10 && !heatMapShown) {
+			} else if (pos.zoom < 10 && heatMapShown) {
 				// clear the incident markers below zoom 10
 				clusterManager.clearItems();
+				clusterManager.cluster();
 				heatMapShown = false;
 			} // else we're fine already having everything shown in the current viewport
 		};
@@ -612,7 +613,10 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// setIntent must come before handleIntent. handleIntent and the map click listener read
-		// getIntent(), so they then see the new intent.
+		// getIntent(), so they then see the new intent; a place search (an intent with an action)
+		// keeps the map type of the intent that opened the map.
+		String mapType = getIntent().getStringExtra("org.evvonia.risk.riskahead.MESSAGE_MAP_TYPE");
+		if (intent.getAction() != null && mapType != null) intent.putExtra("org.evvonia.risk.riskahead.MESSAGE_MAP_TYPE", mapType);
 		setIntent(intent);
 		handleIntent(intent);
 	}

@@ -116,6 +116,13 @@ public class MapsActivityTest {
 
         moveAndSettle(activity, BERLIN, 9);
         assertTrue(map.getMarkers().isEmpty());
+
+        // issue 17: below zoom 10 without leaving the saved area
+        moveAndSettle(activity, BERLIN, 12);
+        moveAndSettle(activity, BERLIN, 10.2f);
+        assertEquals(2, map.getMarkers().size());
+        moveAndSettle(activity, BERLIN, 9.8f);
+        assertTrue(map.getMarkers().isEmpty());
     }
 
     @Test
@@ -182,7 +189,10 @@ public class MapsActivityTest {
         activity.findViewById(R.id.fab_reportwf_map).performClick();
         assertEquals("52.51:13.41", nextStarted().getStringExtra(EXTRA));
 
+        // issue 18: the map type stays after a place search
         activity = launch(mapIntent().putExtra(EXTRA_TYPE, "notifyloc"));
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "vienna"));
+        TestSupport.waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 48.208176) < 1e-6);
         map.performMapClick(new LatLng(48.2, 16.37));
         activity.findViewById(R.id.fab_reportwf_map).performClick();
         assertEquals(new LatLng(48.2, 16.37), new LocationStore(activity).getNotificationLocation());
