@@ -312,15 +312,26 @@ public class ReportWFActivityTest {
         select(R.id.dd_reportwf_2_time_main, 1);
         click(R.id.btn_reportwf_next);
         select(R.id.dd_reportwf_3_suspect, 2);
+        click(R.id.btn_reportwf_next);
+        select(R.id.dd_reportwf_4_weapon, 1);
+        ((EditText) view(R.id.txt_reportwf_4_weapon_etc)).setText("glass bottle");
+        click(R.id.btn_reportwf_next);
         controller.pause().stop().destroy();
 
         launch(null);
-        assertEquals("3/8", counter());
+        assertEquals("5/8", counter());
+        activity.onBackPressed();
+        idle();
+        // issue 20: the weapon text comes back with its choice
+        assertEquals(1, ((Spinner) view(R.id.dd_reportwf_4_weapon)).getSelectedItemPosition());
+        assertEquals("glass bottle", ((EditText) view(R.id.txt_reportwf_4_weapon_etc)).getText().toString());
+        activity.onBackPressed();
+        idle();
         assertEquals(2, ((Spinner) view(R.id.dd_reportwf_3_suspect)).getSelectedItemPosition());
-        activity.onBackPressed();
-        idle();
-        activity.onBackPressed();
-        idle();
+        for (int page = 3; page > 1; page--) {
+            activity.onBackPressed();
+            idle();
+        }
         assertEquals(1, ((Spinner) view(R.id.dd_reportwf_1_cat_main)).getSelectedItemPosition());
         assertTrue(view(R.id.btn_reportwf_next).isEnabled());
     }

@@ -148,16 +148,17 @@ public class WeaponFragment extends ReportFragmentBase {
             Crashlytics.log(Log.ERROR, TAG,  "Could not get parent Activity");
         }
         if (reportData != null) {
+            // Do we have valid reportdata for etcweapon? It goes back before the choice, whose
+            // listener saves the text field into reportData.
+            if (reportData.getEtcWeapon() != null && !reportData.getEtcWeapon().equals("")) {
+                // Empty or null text is not written back.
+                weaponEditText.setText(reportData.getEtcWeapon());
+            }
             // Do we have a valid reportData for the dropdown?
             if (reportData.getWeaponId() != 0 ) {
                 // Index 0 is the header and is skipped. A restored choice fires
                 // WeaponSpinnerListener, which sets the free text visibility.
                 weaponSpinner.setSelection(reportData.getWeaponId());
-            }
-            // Do we have valid reportdata for etcweapon?
-            if (reportData.getEtcWeapon() != null && !reportData.getEtcWeapon().equals("")) {
-                // Empty or null text is not written back.
-                weaponEditText.setText(reportData.getEtcWeapon());
             }
         }
         // check current state and update listener
