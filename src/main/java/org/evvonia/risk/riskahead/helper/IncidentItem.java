@@ -451,9 +451,10 @@ public class IncidentItem implements ClusterItem {
                 }
                 break;
             case 4:
-                // Shows a range. Both times are included when neither is "00:00"; otherwise only
-                // the two dates are joined by " -> ".
-                if (timeFrom != null && !timeFrom.equals("00:00") && timeTo != null && !timeTo.equals("00:00")) {
+                // Shows a range. Both times are included when both are set and neither is midnight
+                // ("00:00", or "00:00:00" as the server sends it); otherwise only the two dates are
+                // joined by " -> ".
+                if (timeFrom != null && timeFrom.length() > 4 && !timeFrom.startsWith("00:00") && timeTo != null && timeTo.length() > 4 && !timeTo.startsWith("00:00")) {
                     timeText = dateFrom + " " + timeFrom.substring(0, 5) + " -> " + dateTo + " " + timeTo.substring(0, 5);
                 } else {
                     timeText = dateFrom + " -> " + dateTo;
@@ -715,7 +716,7 @@ public class IncidentItem implements ClusterItem {
 
         final String[] texts = context.getResources().getStringArray(R.array.cat_details_suspect_recon);
 
-        if (suspectCharacteristicsId > 0) {
+        if (suspectCharacteristicsId > 0 && suspectCharacteristicsId <= texts.length) {
             if (texts.length == suspectCharacteristicsId) {
                 text = etcSuspectCharacteristics;
             } else {

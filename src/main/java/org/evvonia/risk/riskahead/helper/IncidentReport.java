@@ -282,7 +282,7 @@ public class IncidentReport implements ClusterItem {
             // leaves tmpFromDate null. The incident then counts as upcoming only through
             // fidTimeCategory == 2.
             if(fromDate!=null && fromTime!=null) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 tmpFromDate = simpleDateFormat.parse(fromDate + " " + fromTime);
             }else if(fromDate!=null){
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -524,8 +524,9 @@ public class IncidentReport implements ClusterItem {
                 }
                 break;
             case 4:
-                // time range from -> to
-                if(fromTime!=null && !fromTime.equals("00:00") && toTime!=null && !toTime.equals("00:00")){
+                // time range from -> to; the times only when both are set and neither is midnight
+                // ("00:00", or "00:00:00" as the server sends it)
+                if(fromTime!=null && fromTime.length()>4 && !fromTime.startsWith("00:00") && toTime!=null && toTime.length()>4 && !toTime.startsWith("00:00")){
                     returnString = fromDate+" "+fromTime.substring(0,5)+" -> "+toDate+" "+toTime.substring(0,5);
                 } else {
                     returnString = fromDate + " -> " + toDate;
