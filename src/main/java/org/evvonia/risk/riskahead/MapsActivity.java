@@ -379,7 +379,9 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 		} else {
             Log.d(TAG, "Permission for GPS granted - get position");
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			locationListener = new LocationChangeListener();
+			// Kept between presses: a new request for the same listener replaces its registration,
+			// so onPause removes every update.
+			if (locationListener == null) locationListener = new LocationChangeListener();
 			try {
 				if (!isLocationEnabled()) {
 					showToast("Please activate GPS in your android settings.");

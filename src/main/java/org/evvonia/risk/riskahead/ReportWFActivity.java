@@ -480,6 +480,7 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
                     } catch (JSONException e) {
                         Crashlytics.log(Log.ERROR, TAG, "JSONException caught");
                         Crashlytics.logException(e);
+                        showToast(getResources().getString(R.string.txt_errormsg_createincident));
                     }
                     hideProgress();
                 }, error -> {

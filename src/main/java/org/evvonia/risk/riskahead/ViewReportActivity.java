@@ -495,6 +495,7 @@ public class ViewReportActivity extends BaseActivity {
           } catch (JSONException e) {
             Crashlytics.log(Log.ERROR, TAG, "JSONException caught");
             Crashlytics.logException(e);
+            showToast(getResources().getString(R.string.txt_errormsg_getincidentdetail));
           }
         }, error -> {
       Crashlytics.log(Log.ERROR, TAG, "Error get incident: " + error.getMessage());
@@ -532,38 +533,41 @@ public class ViewReportActivity extends BaseActivity {
     // From here on, the vote handlers can read the reporter id.
     incident = _incident;
 
-    // Get the address name by converting the position to an address
+    // Get the address name by converting the position to an address. The geocoder may ask a
+    // network service, so it runs off the main thread and only the text is set back on it.
     Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
-    try {
-      // Only the first match is requested. On IOException or no match, the position field keeps
-      // its previous text.
-      List<Address> addresses =
-          geocoder.getFromLocation(_incident.getPosition().latitude,
-              _incident.getPosition().longitude, 1);
+    new Thread(() -> {
+      try {
+        // Only the first match is requested. On IOException or no match, the position field keeps
+        // its previous text.
+        List<Address> addresses =
+            geocoder.getFromLocation(_incident.getPosition().latitude,
+                _incident.getPosition().longitude, 1);
 
-      if (addresses != null && addresses.size() > 0) {
-        Address address = addresses.get(0);
-        StringBuilder strAddress = new StringBuilder();
+        if (addresses != null && addresses.size() > 0) {
+          Address address = addresses.get(0);
+          StringBuilder strAddress = new StringBuilder();
 
-        // Inclusive bound. An address with no lines reports max index -1, so the loop is skipped.
-        // Each line ends with a newline, and the country follows without one.
-        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-          if (address.getAddressLine(i) != null) {
-            strAddress.append(address.getAddressLine(i)).append("\n");
+          // Inclusive bound. An address with no lines reports max index -1, so the loop is skipped.
+          // Each line ends with a newline, and the country follows without one.
+          for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+            if (address.getAddressLine(i) != null) {
+              strAddress.append(address.getAddressLine(i)).append("\n");
+            }
           }
+
+          if (address.getCountryName() != null) {
+            strAddress.append(address.getCountryName());
+          }
+
+          runOnUiThread(() -> position.setText(strAddress.toString()));
         }
 
-        if (address.getCountryName() != null) {
-          strAddress.append(address.getCountryName());
-        }
-
-        position.setText(strAddress.toString());
+      } catch (IOException e) {
+        Crashlytics.log(Log.ERROR, TAG, "IOException caught");
+        Crashlytics.logException(e);
       }
-
-    } catch (IOException e) {
-      Crashlytics.log(Log.ERROR, TAG, "IOException caught");
-      Crashlytics.logException(e);
-    }
+    }).start();
 
     // Set the functions of the user and position buttons
     final String fpos = Double.toString(_incident.getPosition().latitude) + ":" + Double.toString(

@@ -264,4 +264,20 @@ public class MapsActivityTest {
         assertEquals(new LatLng(50.2, 8.8), store.getLocation());
         assertTrue(store.getNotificationServiceReady());
     }
+
+    @Test
+    public void myLocationPressesWithTheNetworkProviderLeaveNoUpdatesAfterPause() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        launch(mapIntent());
+
+        map.performMyLocationButtonClick();
+        map.performMyLocationButtonClick();
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        controller.pause();
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
 }

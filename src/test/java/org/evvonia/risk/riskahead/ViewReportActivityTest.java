@@ -1,6 +1,7 @@
 package org.evvonia.risk.riskahead;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,11 +72,14 @@ public class ViewReportActivityTest {
         TestSupport.waitFor(() -> text(activity, R.id.txt_viewreport_points).equals(score));
     }
 
-    /** The geocoder answers every position with one address. */
+    /** The geocoder answers every position with one address, and notes the thread that asked. */
     @Implements(Geocoder.class)
     public static class OneAddressGeocoder {
+        static boolean askedOnMainThread;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOnMainThread = Looper.myLooper() == Looper.getMainLooper();
             Address address = new Address(Locale.US);
             address.setAddressLine(0, "Alexanderplatz 1");
             address.setCountryName("Germany");
@@ -91,7 +96,9 @@ public class ViewReportActivityTest {
 
         assertEquals(activity.getResources().getStringArray(R.array.cat_situation_main)[0], text(activity, R.id.txt_viewreport_incidentcategory));
         assertEquals("reporter", text(activity, R.id.txt_viewreport_reportedfrom));
-        assertEquals("Alexanderplatz 1\nGermany", text(activity, R.id.txt_viewreport_position));
+        TestSupport.waitFor(() -> text(activity, R.id.txt_viewreport_position).equals("Alexanderplatz 1\nGermany"));
+        // the geocoder may go to the network: never on the main thread
+        assertFalse(OneAddressGeocoder.askedOnMainThread);
         assertEquals("0", text(activity, R.id.txt_viewreport_points));
         assertEquals(activity.getString(R.string.txt_viewreport_noinput), text(activity, R.id.txt_viewreport_etcetc));
         assertEquals(View.GONE, activity.findViewById(R.id.layoutFooter).getVisibility());

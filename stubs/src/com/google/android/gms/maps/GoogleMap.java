@@ -226,6 +226,11 @@ public class GoogleMap implements Marker.Owner {
         if (!consumed) marker.showInfoWindow();
     }
 
+    /** A tap on the my-location button. */
+    public void performMyLocationButtonClick() {
+        if (myLocationButtonClickListener != null) myLocationButtonClickListener.onMyLocationButtonClick();
+    }
+
     /** A tap on the open info window. */
     public void performInfoWindowClick() {
         if (infoWindowMarker != null && infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(infoWindowMarker);
