@@ -186,7 +186,7 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
     /**
      * Returns the current incident object as it is.
      */
-    public IncidentItem initInterstitialAd() {
+    public IncidentItem getIncident() {
         return incident;
     }
 

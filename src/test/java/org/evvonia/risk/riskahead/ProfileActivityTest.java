@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.evvonia.risk.riskahead.helper.AppController;
 import org.evvonia.risk.riskahead.helper.LocationStore;
 import org.json.JSONObject;
 import org.junit.After;
@@ -161,5 +162,18 @@ public class ProfileActivityTest {
         assertEquals(activity.getString(R.string.lbl_membershiptype_premium), text(activity, R.id.btn_profile_membershiptype));
         assertFalse(new LocationStore(activity).getSubsPremium());
         assertFalse(new LocationStore(activity).getSubsNoAds());
+    }
+
+    @Test
+    public void statsErrorAnsweredAfterTheScreenWasLeftIsDropped() throws Exception {
+        boolean[] answered = {false};
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(
+                request -> answered[0] |= "req_profilestats".equals(request.getTag()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra(EXTRA, "999");
+        // the stand-in answers (the unknown user: an error) only once the screen is gone
+        synchronized (server) {
+            Robolectric.buildActivity(ProfileActivity.class, intent).setup().pause().stop().destroy();
+        }
+        TestSupport.waitFor(() -> answered[0]);
     }
 }

@@ -267,6 +267,24 @@ public class ReportWFActivityTest {
     }
 
     @Test
+    public void toDateTappedWithoutFromDateLeavesTheFromPickerUnbounded() {
+        fillFirstPage();
+        select(R.id.dd_reportwf_2_time_main, 4);
+        // the user empties the "from" date (filled with today) and taps the "to" date first
+        ((EditText) view(R.id.input_report_from_date)).setText("");
+        click(R.id.input_report_to_date);
+        clickDialogButton((DatePickerDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        click(R.id.input_report_from_date);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2026, 0, 5);
+        clickDialogButton(datePicker, DialogInterface.BUTTON_POSITIVE);
+
+        click(R.id.input_report_from_date);
+        datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(datePicker.getDatePicker().getMinDate() < new java.util.GregorianCalendar(2026, 0, 5).getTimeInMillis());
+    }
+
+    @Test
     public void positionMarkedOnTheMapComesBackAsANewWizard() {
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "Main Street 1, 10115 Berlin, Germany");
@@ -334,6 +352,10 @@ public class ReportWFActivityTest {
         }
         assertEquals(1, ((Spinner) view(R.id.dd_reportwf_1_cat_main)).getSelectedItemPosition());
         assertTrue(view(R.id.btn_reportwf_next).isEnabled());
+        // another main category gets its own sub list, without the sub-category kept for the first
+        select(R.id.dd_reportwf_1_cat_main, 2);
+        assertEquals(0, ((Spinner) view(R.id.dd_reportwf_1_cat_sub)).getSelectedItemPosition());
+        assertFalse(view(R.id.btn_reportwf_next).isEnabled());
     }
 
     private JSONArray incidentsOnServer() throws Exception {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ public class SettingsActivityTest {
     private JSONObject user;
     private LocationStore store;
     private SettingsFragment fragment;
+    private ActivityController<SettingsActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -52,8 +54,8 @@ public class SettingsActivityTest {
     }
 
     private void open() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        fragment = (SettingsFragment) activity.getFragmentManager().findFragmentById(R.id.settings_content);
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        fragment = (SettingsFragment) controller.get().getFragmentManager().findFragmentById(R.id.settings_content);
     }
 
     private Preference pref(String key) {
@@ -99,6 +101,13 @@ public class SettingsActivityTest {
         JSONObject onServer = TestSupport.post(server, "/api/v1/auth/users/get/", "uid", user.getString("id"),
                 "token", user.getString("accesskey"), "userid", user.getString("id")).getJSONObject("user");
         assertEquals("alice_new", onServer.getString("username"));
+
+        // answered after the screen was left: the change is still stored
+        synchronized (server) {
+            enter("namePref", "Alice");
+            controller.pause().stop().destroy();
+        }
+        TestSupport.waitFor(() -> "Alice".equals(store.getUserDetails().get("name")));
     }
 
     @Test

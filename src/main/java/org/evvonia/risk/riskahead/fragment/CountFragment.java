@@ -141,7 +141,7 @@ public class CountFragment extends ReportFragmentBase {
         // Check for non-null and populate
         if (parentActivity != null) {
             // Retrieve incident data
-            reportData = parentActivity.initInterstitialAd();
+            reportData = parentActivity.getIncident();
         } else {
             // Log error into Crashlytics
             Crashlytics.log(Log.ERROR, TAG,  "Could not get parent Activity");

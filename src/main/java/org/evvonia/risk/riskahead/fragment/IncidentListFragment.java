@@ -134,6 +134,11 @@ public class IncidentListFragment extends Fragment {
 				// JSON error
 				Crashlytics.log(Log.ERROR, TAG, "Catched JSONException");
 				Crashlytics.logException(ex);
+				ProfileActivity tmpActivity = ((ProfileActivity) getActivity());
+				if(tmpActivity != null) {
+					tmpActivity.hideProgress();
+					tmpActivity.showCouldNotRetrieveError();
+				}
 			}
 		}, error -> {
 			Crashlytics.log(Log.ERROR, TAG, "Error getting incident list: " + error.getMessage());

@@ -104,7 +104,7 @@ public class ProfileStatisticsFragment  extends Fragment {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     // A missing or mistyped field anywhere in this block throws JSONException, and
-                    // the catch below only prints it.
+                    // the catch below prints it, hides the dialog and shows the retrieval error.
                     boolean error = jObj.getBoolean("error");
 
                     if (!error) {
@@ -168,6 +168,8 @@ public class ProfileStatisticsFragment  extends Fragment {
                     ((ProfileActivity)getActivity()).hideDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((ProfileActivity)getActivity()).hideDialog();
+                    parent.showMessage(getString(R.string.errormsg_couldnotretrieve));
                 }
 
             }

@@ -177,20 +177,23 @@ public class ProfileStatsFragment extends Fragment {
 						lblMemberSinceView.setText(String.format("%s %s", jObj.getString("username"), getResources().getString(R.string.lbl_profile_membersince_someone)));
 					}
 				}
-				else {
+				else if (isAdded()) {
 					// A server-reported error is logged, and the user gets a generic retrieval
-					// message.
+					// message. Once detached (the screen was left), the reply is dropped.
 					String errorMsg = jObj.getString("error_msg");
 					Crashlytics.log(Log.ERROR, TAG, "Error getting user stats (server returned error): " + errorMsg);
 					profileActivity.showToast(getResources().getString(R.string.txt_errormsg_retrievestats));
 				}
-				((ProfileActivity) getActivity()).hideProgress();
+				if (isAdded()) ((ProfileActivity) getActivity()).hideProgress();
 			}
 			catch(JSONException e) {
-				// A parse error is only logged. If it is thrown before the hideProgress() call
-				// above, that call does not run.
+				// A parse error is logged, and the user gets the shared could-not-retrieve error.
 				Crashlytics.log(Log.ERROR, TAG, "JSONException caught");
 				Crashlytics.logException(e);
+				if (isAdded()) {
+					profileActivity.hideProgress();
+					profileActivity.showCouldNotRetrieveError();
+				}
 			}
 		}, error -> {
 			// Network failures hide the progress indicator and show the shared could-not-retrieve

@@ -100,9 +100,9 @@ public class ReportCategoryFragment extends ReportFragmentBase {
 		// Fetch the current incident from the parent activity
 		ReportWFActivity tmpActivity = (ReportWFActivity) getActivity();
 		if(tmpActivity != null) {
-			// The current incident comes from initInterstitialAd(). If the activity is gone,
+			// The current incident comes from getIncident(). If the activity is gone,
 			// reportState keeps its previous value.
-			reportState = tmpActivity.initInterstitialAd();
+			reportState = tmpActivity.getIncident();
 		}
 		else {
 			Crashlytics.log(Log.ERROR, TAG, "Could not get parent activity");
@@ -141,8 +141,8 @@ public class ReportCategoryFragment extends ReportFragmentBase {
 		subCategorySpinner.setAdapter(new HeaderSpinnerAdapter(subAdapter, R.layout.contact_spinner_row_nothing_selected, getActivity()));
 
 		// A new adapter starts at its first row, so the saved sub-category is reapplied after each
-		// reload.
-		if(reportState.getSubcategoryId() > 0)
+		// reload, but only into the list of the main category it was saved with.
+		if(reportState.getSubcategoryId() > 0 && reportState.getCategoryId() == mainCategorySpinner.getSelectedItemPosition())
 			subCategorySpinner.setSelection(reportState.getSubcategoryId());
 	}
 

@@ -144,7 +144,7 @@ public class ReportDetailsFragment extends ReportFragmentBase {
         ReportWFActivity activity = (ReportWFActivity)this.getActivity();
         if( activity != null ) {
             // Fetched again on each resume so that state written by other steps is seen.
-            this.report = activity.initInterstitialAd();
+            this.report = activity.getIncident();
         } else {
             Crashlytics.log(Log.ERROR, logTag, "Could not get parent Activity");
         }

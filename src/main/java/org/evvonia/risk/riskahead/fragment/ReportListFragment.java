@@ -126,9 +126,14 @@ public class ReportListFragment extends Fragment {
                         // it had before.
                         Log.e(TAG, "Error getting incident list (Server returned error): " + errorMsg);
                     }
-                    ((ProfileActivity)getActivity()).hideDialog();
+                    // Once detached (the screen was left), there is no activity to update.
+                    if (isAdded()) ((ProfileActivity)getActivity()).hideDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        ((ProfileActivity)getActivity()).hideDialog();
+                        parent.showMessage(getString(R.string.errormsg_couldnotretrieve));
+                    }
                 }
 
             }
@@ -137,6 +142,7 @@ public class ReportListFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error getting incident list: " + error.getMessage());
+                if (!isAdded()) return;
                 ((ProfileActivity)getActivity()).hideDialog();
                 parent.showMessage(getString(R.string.errormsg_couldnotretrieve));
             }

@@ -149,21 +149,22 @@ public class ReportTimeFragment extends ReportFragmentBase {
         fromDateField = rootView.findViewById(R.id.input_report_from_date);
         // Define time field
         fromTimeField = rootView.findViewById(R.id.input_report_from_time);
-        // When field is pressed, assign listener, and start the picker
+        // Update submit button responsiveness (one watcher per field)
+        fromDateField.addTextChangedListener(new FromDateWatcher(this));
+        fromTimeField.addTextChangedListener(new FromTimeWatcher(this));
+        // When field is pressed, start the picker
         fromDateField.setOnClickListener(v -> {
             // Set field for focus
             focusedField = fromDateField;
-            // Update submit button responsiveness
-            focusedField.addTextChangedListener(new FromDateWatcher(this));
+            // The 'from' date is never limited, even if a 'to' tap left the flag set
+            toDatePending = false;
             // Show the picker
             showDatePicker();
         });
-        // When field is pressed, assign listener, and start the picker
+        // When field is pressed, start the picker
         fromTimeField.setOnClickListener(v -> {
             // Set field for focus
             focusedField = fromTimeField;
-            // Update submit button responsiveness
-            focusedField.addTextChangedListener(new FromTimeWatcher(this));
             // Show the picker
             showTimePicker();
         });
@@ -179,14 +180,14 @@ public class ReportTimeFragment extends ReportFragmentBase {
         toDateField = rootView.findViewById(R.id.input_report_to_date);
         // Define time field
         toTimeField = rootView.findViewById(R.id.input_report_to_time);
+        // Update submit button responsiveness
+        toDateField.addTextChangedListener(new FromDateWatcher(this));
         // When field is pressed, set flag, and start the picker
         toDateField.setOnClickListener(v -> {
             // Set field for focus
             focusedField = toDateField;
             // Set flag for date limit assignment
             toDatePending = true;
-            // Update submit button responsiveness
-            focusedField.addTextChangedListener(new FromDateWatcher(this));
             // Show the picker
             showDatePicker();
         });
@@ -314,8 +315,8 @@ public class ReportTimeFragment extends ReportFragmentBase {
 
                         // Reset flag
                         toDatePending = false;
-                        // The flag is cleared only on this path. After a parse failure or a
-                        // missing activity it stays true and bounds the next date pick instead.
+                        // The flag is cleared on this path and by a tap on the 'from' date, so
+                        // a 'to' pick that set no limit cannot bound the 'from' picker.
                         return picker;
                     } else {
                         // Log error into Crashlytics
@@ -450,7 +451,7 @@ public class ReportTimeFragment extends ReportFragmentBase {
         // Check for non-null and populate
         if (parentActivity != null) {
             // Retrieve incident data
-            reportData = parentActivity.initInterstitialAd();
+            reportData = parentActivity.getIncident();
         } else {
             // Log error into Crashlytics
             Crashlytics.log(Log.ERROR, TAG, "Could not retrieve parent activity");

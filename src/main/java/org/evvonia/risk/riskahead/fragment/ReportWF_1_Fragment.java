@@ -167,9 +167,9 @@ public class ReportWF_1_Fragment extends BaseReportWFFragment {
                         adapter_sub_1,
                         R.layout.contact_spinner_row_nothing_selected,
                         this.getActivity()));
-        // Restores the stored sub position into the new list. This reads incident, so onResume
-        // must have set it before a main selection fires.
-        if (incident.getFidIncidentSubCategory() > 0 ) {
+        // Restores the stored sub position into the new list of the stored main category. This
+        // reads incident, so onResume must have set it before a main selection fires.
+        if (incident.getFidIncidentSubCategory() > 0 && incident.getFidIncidentCategory() == crimeCategory.getSelectedItemPosition()) {
             crimeSubCategory.setSelection(incident.getFidIncidentSubCategory());
         }
     }

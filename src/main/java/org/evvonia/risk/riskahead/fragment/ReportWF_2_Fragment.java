@@ -176,12 +176,15 @@ public class ReportWF_2_Fragment extends BaseReportWFFragment {
         }
     }
     /**
-     * Date dialog whose result goes to whichever field tmpInput points at.
+     * Date dialog whose result goes to whichever field tmpInput pointed at when it was shown. It
+     * is static so that the fragment manager can show and re-create it: its target fragment is
+     * the page, and its target request code is the id of that field.
      */
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            ReportWF_2_Fragment page = (ReportWF_2_Fragment) getTargetFragment();
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
@@ -189,14 +192,15 @@ public class ReportWF_2_Fragment extends BaseReportWFFragment {
 
             // The minimum date applies only to the "to" field and only when a "from" date is
             // present. If the text does not parse, the unrestricted dialog below is used.
-            if (tmpIsToDate && inputDateFrom.getText().length() > 0) {
+            if (page.tmpIsToDate && page.inputDateFrom.getText().length() > 0) {
                 try {
                     DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    Date tmpFromDate = format.parse(inputDateFrom.getText().toString());
+                    Date tmpFromDate = format.parse(page.inputDateFrom.getText().toString());
                     dialog.getDatePicker().setMinDate(tmpFromDate.getTime());
-                    // Cleared only after the limit is set, so a later "from" pick is not limited.
-                    tmpIsToDate = false;
+                    // Cleared after the limit is set and by a tap on the "from" date, so a later
+                    // "from" pick is not limited.
+                    page.tmpIsToDate = false;
                     return dialog;
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -209,12 +213,16 @@ public class ReportWF_2_Fragment extends BaseReportWFFragment {
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // DatePicker months are 0-based: month 0 is written as 01. The form matches the
             // yyyy-MM-dd parse above.
-            tmpInput.setText(String.format("%04d-%02d-%02d", year, month + 1, day));
-            checkIfFinished();
+            ReportWF_2_Fragment page = (ReportWF_2_Fragment) getTargetFragment();
+            ((EditText) page.viewFragment.findViewById(getTargetRequestCode())).setText(String.format("%04d-%02d-%02d", year, month + 1, day));
+            page.checkIfFinished();
         }
     }
 
-    public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    /**
+     * Time dialog, static and joined to the page and its field as the date dialog is.
+     */
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -229,8 +237,9 @@ public class ReportWF_2_Fragment extends BaseReportWFFragment {
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            tmpInput.setText(String.format("%02d:%02d", hourOfDay, minute));
-            checkIfFinished();
+            ReportWF_2_Fragment page = (ReportWF_2_Fragment) getTargetFragment();
+            ((EditText) page.viewFragment.findViewById(getTargetRequestCode())).setText(String.format("%02d:%02d", hourOfDay, minute));
+            page.checkIfFinished();
         }
     }
     private void initLayoutFromDateTime() {
@@ -242,6 +251,7 @@ public class ReportWF_2_Fragment extends BaseReportWFFragment {
             @Override
             public void onClick(View v) {
                 tmpInput = inputDateFrom;
+                tmpIsToDate = false;
                 showDatePickerDialog();
             }
         });
@@ -279,10 +289,12 @@ public class ReportWF_2_Fragment extends BaseReportWFFragment {
         // The dialog writes back through tmpInput, so the matching field must be assigned before
         // this is called.
         DialogFragment newFragment = new ReportWF_2_Fragment.TimePickerFragment();
+        newFragment.setTargetFragment(this, tmpInput.getId());
         newFragment.show(getActivity().getSupportFragmentManager(), "Pick Time");
     }
     public void showDatePickerDialog() {
         DialogFragment newFragment = new ReportWF_2_Fragment.DatePickerFragment();
+        newFragment.setTargetFragment(this, tmpInput.getId());
         newFragment.show(getActivity().getSupportFragmentManager(), "Pick Date");
     }
     /**

@@ -170,6 +170,8 @@ public class ReportWF_4_Fragment extends BaseReportWFFragment {
      * Needs incident set by onResume. The text is saved even while the field is hidden.
      */
     private void saveInput() {
+        // Without the activity's incident there is nothing to store into.
+        if (incident == null) return;
         incident.setFidSuspectWeaponCategory(suspectWeapon
                 .getSelectedItemPosition());
         incident.setEtcSuspectWeaponCategory(suspectWeaponEtcInput.getText()

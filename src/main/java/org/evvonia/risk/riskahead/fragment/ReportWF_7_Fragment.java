@@ -174,6 +174,8 @@ public class ReportWF_7_Fragment extends BaseReportWFFragment {
     }
 
     private void saveInput() {
+        // Without the activity's incident there is nothing to store into.
+        if (incident == null) return;
         // The stored fid is the raw spinner position, which onResume passes straight back to
         // setSelection.
         incident.setFidVictimOriginCategory(victimOrigin.getSelectedItemPosition());

@@ -386,6 +386,8 @@ public class ReportWF_8_Fragment extends BaseReportWFFragment {
     }
 
     private void saveInput() {
+        // Without the activity's incident there is nothing to store into.
+        if (incident == null) return;
         // Each fid is the raw spinner position, fed back to setSelection in onResume. The texts
         // are stored even while their fields are hidden.
         incident.setFidSuspectTransportationCategory(suspectVehicle.getSelectedItemPosition());

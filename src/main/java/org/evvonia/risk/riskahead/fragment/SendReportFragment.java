@@ -56,7 +56,7 @@ public class SendReportFragment extends ReportFragmentBase {
         // detached.
         ReportWFActivity activity = (ReportWFActivity)this.getActivity();
         if(activity != null) {
-            return activity.initInterstitialAd();
+            return activity.getIncident();
         } else {
             Crashlytics.log(Log.ERROR, logTag, "Could not get parent Activity");
         }

@@ -245,6 +245,8 @@ public class SettingsFragment extends PreferenceFragment {
         PasswordResetRequest passwordResetRequest = new PasswordResetRequest(SettingsFragment.this, Request.Method.POST, "https://www.service-host.example/api/v1/public/users/sendpwreset/",
                 (Response.Listener<String>) (String response) -> {
                     Log.d(logTag, "Resend E-Mail Response: " + response);
+                    // Once the screen is left (detached), there is nothing to show.
+                    if (!isAdded()) return;
                     ((SettingsActivity) getActivity()).hideProgress();
                     try {
                         JSONObject jObj = new JSONObject(response);
@@ -266,6 +268,7 @@ public class SettingsFragment extends PreferenceFragment {
                 },
                 (VolleyError error) -> {
                     Crashlytics.log(Log.ERROR, logTag, "Error request email reset: " + error.getMessage());
+                    if (!isAdded()) return;
                     ((SettingsActivity) getActivity()).showToast(getString(R.string.errormsg_couldnotretrieve));
                     ((SettingsActivity) getActivity()).hideProgress();
                 },
@@ -315,8 +318,9 @@ public class SettingsFragment extends PreferenceFragment {
                         JSONObject jObj = new JSONObject(response);
                         boolean error = jObj.getBoolean("error");
 
+                        // Once the screen is left (detached), only the session is updated.
                         if (!error) {
-                            ((SettingsActivity) getActivity()).showToast(getResources().getString(R.string.txt_success_changesett));
+                            if (isAdded()) ((SettingsActivity) getActivity()).showToast(getResources().getString(R.string.txt_success_changesett));
                             // Jetzte die neuen Daten speichern
                             JSONObject jUserObj = jObj.getJSONObject("user");
                             boolean premium = false;
@@ -335,12 +339,12 @@ public class SettingsFragment extends PreferenceFragment {
                                     }
                                 }
                             }
-                            ((SettingsActivity) getActivity()).session.addUser(jUserObj.getString("id"), jUserObj.getString("username"), jUserObj.getString("name"), jUserObj.getString("surname"), jUserObj.getString("email"), jUserObj.getString("status"), userData.get("providerType"), jUserObj.getString("created_at"), jUserObj.getString("updated_at"), jUserObj.getString("lastlogin_at"), jUserObj.getString("accesskey"), premium, ads);
+                            userSession.addUser(jUserObj.getString("id"), jUserObj.getString("username"), jUserObj.getString("name"), jUserObj.getString("surname"), jUserObj.getString("email"), jUserObj.getString("status"), userData.get("providerType"), jUserObj.getString("created_at"), jUserObj.getString("updated_at"), jUserObj.getString("lastlogin_at"), jUserObj.getString("accesskey"), premium, ads);
 
                         } else {
                             String errorMsg = jObj.getString("error_msg");
                             Crashlytics.log(Log.ERROR, logTag, "Error getting user settings (Server returned error): " + errorMsg);
-                            ((SettingsActivity) getActivity()).showToast(getResources().getString(R.string.txt_errormsg_changesettings));
+                            if (isAdded()) ((SettingsActivity) getActivity()).showToast(getResources().getString(R.string.txt_errormsg_changesettings));
                         }
 
                     } catch (JSONException e) {
@@ -349,12 +353,13 @@ public class SettingsFragment extends PreferenceFragment {
                     } finally {
                         // Runs whether the server accepted, refused or sent unparseable JSON; on
                         // failure this puts the last stored values back on screen.
-                        refreshSummaries();
+                        if (isAdded()) refreshSummaries();
                     }
-                    ((SettingsActivity) getActivity()).hideProgress();
+                    if (isAdded()) ((SettingsActivity) getActivity()).hideProgress();
                 },
                 (VolleyError error) -> {
                     Crashlytics.log(Log.ERROR, logTag, "Error getting user settings: " + error.getMessage());
+                    if (!isAdded()) return;
                     ((SettingsActivity) getActivity()).showToast(getString(R.string.errormsg_couldnotretrieve));
                     ((SettingsActivity) getActivity()).hideProgress();
                     refreshSummaries();

@@ -101,7 +101,8 @@ public class Top10Fragment extends Fragment {
                             listviewAdapter = new TopTenListAdapter(profileActivity.getApplicationContext(), entries);
                             listView.setAdapter(listviewAdapter);
 
-                        } else {
+                        } else if (isAdded()) {
+                            // Once detached (the screen was left), the error is not shown.
                             String errorMsg = jObj.getString("error_msg");
                             Crashlytics.log(Log.ERROR, logTag, "Error getting top 10 stats (Server returned error): " + errorMsg);
                             profileActivity.showToast(getResources().getString(R.string.txt_errormsg_gettop10));
@@ -118,6 +119,11 @@ public class Top10Fragment extends Fragment {
                     } catch (JSONException e) {
                         Crashlytics.log(Log.ERROR, logTag, "JSONException caught");
                         Crashlytics.logException(e);
+                        ProfileActivity parentActivity = (ProfileActivity) getActivity();
+                        if (parentActivity != null) {
+                            parentActivity.hideProgress();
+                            parentActivity.showCouldNotRetrieveError();
+                        }
                     }
                 },
                 (VolleyError error) -> {

@@ -97,7 +97,7 @@ public class VictimFragment extends ReportFragmentBase {
         if(activity != null) {
             // The report is fetched again on each resume, so changes made by other steps are
             // picked up.
-            this.report = activity.initInterstitialAd();
+            this.report = activity.getIncident();
         } else {
             Crashlytics.log(Log.ERROR, logTag, "Could not get parent Activity");
         }

@@ -104,7 +104,7 @@ public class VictimOriginFragment extends ReportFragmentBase {
 
         ReportWFActivity activity = (ReportWFActivity)this.getActivity();
         if( activity != null ) {
-            this.report = activity.initInterstitialAd();
+            this.report = activity.getIncident();
         } else {
             Crashlytics.log(Log.ERROR, logTag, "Could not get parent Activity");
         }

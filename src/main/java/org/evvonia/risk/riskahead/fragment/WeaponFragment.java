@@ -65,6 +65,8 @@ public class WeaponFragment extends ReportFragmentBase {
      */
 
     private void saveToData() {
+        // Without the activity's incident there is nothing to store into.
+        if (reportData == null) return;
         // Store main dropdown index within reportData
         reportData.setWeaponId(weaponSpinner.getSelectedItemPosition());
         // The free text is saved even while hidden, so earlier text is kept.
@@ -142,7 +144,7 @@ public class WeaponFragment extends ReportFragmentBase {
         // Check for non-null and populate
         if (parentActivity != null) {
             // Retrieve incident data
-            reportData = parentActivity.initInterstitialAd();
+            reportData = parentActivity.getIncident();
         } else {
             // Log error into Crashlytics
             Crashlytics.log(Log.ERROR, TAG,  "Could not get parent Activity");
