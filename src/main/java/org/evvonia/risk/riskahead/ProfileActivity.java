@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.evvonia.risk.riskahead.a.TabPagerAdapter;
+import org.evvonia.risk.riskahead.adapter.TabPagerAdapter;
 import org.evvonia.risk.riskahead.helper.BaseActivity;
 
 /**

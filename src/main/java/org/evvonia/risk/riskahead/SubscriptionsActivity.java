@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.evvonia.risk.riskahead.a.ScreenPagerAdapter;
+import org.evvonia.risk.riskahead.adapter.ScreenPagerAdapter;
 import org.evvonia.risk.riskahead.fragment.SubscriptionItemFragment;
 import org.evvonia.risk.riskahead.helper.AppController;
 import org.evvonia.risk.riskahead.helper.BaseActivity;

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.vending.billing.BillingStandInService;
 
-import org.evvonia.risk.riskahead.a.ScreenPagerAdapter;
+import org.evvonia.risk.riskahead.adapter.ScreenPagerAdapter;
 import org.evvonia.risk.riskahead.helper.LocationStore;
 import org.json.JSONObject;
 import org.junit.After;

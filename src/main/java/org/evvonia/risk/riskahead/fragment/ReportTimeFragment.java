@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import org.evvonia.risk.riskahead.R;
 import org.evvonia.risk.riskahead.ReportWFActivity;
-import org.evvonia.risk.riskahead.a.HeaderSpinnerAdapter;
+import org.evvonia.risk.riskahead.adapter.HeaderSpinnerAdapter;
 import org.evvonia.risk.riskahead.helper.IncidentItem;
 
 /**

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import org.evvonia.risk.riskahead.ReportWFActivity;
-import org.evvonia.risk.riskahead.a.HeaderSpinnerAdapter;
+import org.evvonia.risk.riskahead.adapter.HeaderSpinnerAdapter;
 
 class SubCategorySelectedListener implements AdapterView.OnItemSelectedListener {
     final ReportCategoryFragment owner;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import org.evvonia.risk.riskahead.R;
-import org.evvonia.risk.riskahead.a.HeaderSpinnerAdapter;
+import org.evvonia.risk.riskahead.adapter.HeaderSpinnerAdapter;
 
 /**
  * Listener for main suspect dropdown clicks

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.evvonia.risk.riskahead.R;
-import org.evvonia.risk.riskahead.a.HeaderSpinnerAdapter;
+import org.evvonia.risk.riskahead.adapter.HeaderSpinnerAdapter;
 
 /**
  * Time positions: 1 hides all time inputs and stamps the current date and time. 2 is periodical

@@ -3,7 +3,7 @@ package org.evvonia.risk.riskahead.fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import org.evvonia.risk.riskahead.a.HeaderSpinnerAdapter;
+import org.evvonia.risk.riskahead.adapter.HeaderSpinnerAdapter;
 
 /**
  * Validity is re-checked only once a real sub-period row is chosen; the header row changes

@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.evvonia.risk.riskahead.ProfileActivity;
 import org.evvonia.risk.riskahead.R;
-import org.evvonia.risk.riskahead.a.TopTenListAdapter;
+import org.evvonia.risk.riskahead.adapter.TopTenListAdapter;
 import org.evvonia.risk.riskahead.helper.AppController;
 import org.json.JSONArray;
 import org.json.JSONException;

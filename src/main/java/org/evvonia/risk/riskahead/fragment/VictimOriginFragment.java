@@ -14,7 +14,7 @@ import com.crashlytics.android.Crashlytics;
 
 import org.evvonia.risk.riskahead.R;
 import org.evvonia.risk.riskahead.ReportWFActivity;
-import org.evvonia.risk.riskahead.a.HeaderSpinnerAdapter;
+import org.evvonia.risk.riskahead.adapter.HeaderSpinnerAdapter;
 import org.evvonia.risk.riskahead.helper.IncidentItem;
 
 /**

@@ -1,4 +1,4 @@
-package org.evvonia.risk.riskahead.a;
+package org.evvonia.risk.riskahead.adapter;
 
 import android.content.Context;
 import android.database.DataSetObserver;

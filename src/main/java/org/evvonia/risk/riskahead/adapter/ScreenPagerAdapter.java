@@ -1,4 +1,4 @@
-package org.evvonia.risk.riskahead.a;
+package org.evvonia.risk.riskahead.adapter;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
