@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class ReportListAdapter extends BaseAdapter {
 
-    private static final String TAG = "b";
+    private static final String TAG = ReportListAdapter.class.getSimpleName();
 
     /**
      * Static and reassigned in every constructor, so all instances share the inflater from the

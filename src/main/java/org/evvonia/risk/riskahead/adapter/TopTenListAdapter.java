@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class TopTenListAdapter extends BaseAdapter {
 
-    private static final String TAG = "e";
+    private static final String TAG = TopTenListAdapter.class.getSimpleName();
 
     /**
      * Static and reassigned in every constructor, so all instances share the inflater from the

@@ -74,7 +74,7 @@ import org.json.JSONObject;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
-    private static final String TAG = "r";
+    private static final String TAG = BaseActivity.class.getSimpleName();
     protected abstract String getScreenTitle();
     protected abstract int getLayoutResId();
     public Drawer drawer = null;

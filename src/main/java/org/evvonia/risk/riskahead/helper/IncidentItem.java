@@ -62,7 +62,7 @@ public class IncidentItem implements ClusterItem {
     private int othersId = 0;
     private String etcOthers = "";
 
-    private static final String logTag = "s";
+    private static final String logTag = IncidentItem.class.getSimpleName();
 
     public IncidentItem() {
     }
@@ -260,7 +260,7 @@ public class IncidentItem implements ClusterItem {
                 timedate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dateFrom);
             }
         } catch (ParseException e) {
-            Crashlytics.log(Log.ERROR, "s", "Exception caught");
+            Crashlytics.log(Log.ERROR, logTag, "Exception caught");
             Crashlytics.logException(e);
         }
 

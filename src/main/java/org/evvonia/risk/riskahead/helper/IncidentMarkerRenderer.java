@@ -20,7 +20,7 @@ import java.util.Locale;
  */
 public class IncidentMarkerRenderer extends DefaultClusterRenderer<IncidentItem> {
     Context context;
-    private static final String logTag = "v";
+    private static final String logTag = IncidentMarkerRenderer.class.getSimpleName();
 
     public IncidentMarkerRenderer(Context context, GoogleMap map, ClusterManager<IncidentItem> clusterManager) {
         super(context, map, clusterManager);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class PredictionParser {
 
-    private static final String logTag = "w";
+    private static final String logTag = PredictionParser.class.getSimpleName();
 
     /**
      * Each map gets "description", "_id" (taken from "id") and "reference". A missing key stops
