@@ -55,13 +55,12 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
                 // First Page -----------------------------
                 case 0:
-                    // This helper returns the profile stats page, not a list.
-                    fragment = createListFragment(uid);
+                    fragment = createProfileStatsFragment(uid);
                     break;
 
                 // Second Page ----------------------------
                 case 1:
-                    fragment = createDetailFragment(uid);
+                    fragment = createIncidentListFragment(uid);
                     break;
 
             }
@@ -71,7 +70,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
                 // First Page -----------------------------
                 case 0:
-                    fragment = createListFragment(uid);
+                    fragment = createProfileStatsFragment(uid);
                     break;
 
                 // Second Page ----------------------------
@@ -82,7 +81,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
                 // Third Page -----------------------------
                 case 2:
-                    fragment = createDetailFragment(uid);
+                    fragment = createIncidentListFragment(uid);
                     break;
             }
         }
@@ -97,7 +96,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
      * @param uid   the uid of the user
      * @return a {@link ProfileStatsFragment}
      */
-    private static Fragment createListFragment(String uid) {
+    private static Fragment createProfileStatsFragment(String uid) {
         // The uid travels in the arguments bundle, which Android keeps when it recreates the
         // fragment.
         Fragment fragment = new ProfileStatsFragment();
@@ -114,7 +113,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
      * @param uid   the uid of the user
      * @return  a {@link IncidentListFragment}
      */
-    private static Fragment createDetailFragment(String uid) {
+    private static Fragment createIncidentListFragment(String uid) {
         // Returns the incident list page, with the same uid argument as the stats page.
         Fragment fragment = new IncidentListFragment();
         Bundle bundle = new Bundle();
