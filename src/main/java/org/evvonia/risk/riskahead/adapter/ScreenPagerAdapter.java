@@ -79,8 +79,8 @@ public class ScreenPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public int getCount() {
-        // Returned as given to the constructor. It is not checked against the two pages c can
-        // supply.
+        // Returned as given to the constructor. It is not checked against the two pages this adapter
+        // can supply.
         return pageCount;
     }
 }
