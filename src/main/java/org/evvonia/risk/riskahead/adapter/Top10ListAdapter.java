@@ -52,11 +52,11 @@ public class Top10ListAdapter extends BaseAdapter {
         if (vi == null)
             vi = inflater.inflate(R.layout.fragment_top10list_row, null);
 
-        TextView rank = (TextView)vi.findViewById(R.id.txt_top10_rank);
-        TextView name = (TextView)vi.findViewById(R.id.txt_top10_name);
-        TextView numberOfIncidents = (TextView)vi.findViewById(R.id.txt_top10_numberOfIncidents);
-        TextView memberSince = (TextView)vi.findViewById(R.id.txt_top10_membersince);
-        TextView points = (TextView)vi.findViewById(R.id.txt_top10_points);
+        TextView rank = vi.findViewById(R.id.txt_top10_rank);
+        TextView name = vi.findViewById(R.id.txt_top10_name);
+        TextView numberOfIncidents = vi.findViewById(R.id.txt_top10_numberOfIncidents);
+        TextView memberSince = vi.findViewById(R.id.txt_top10_membersince);
+        TextView points = vi.findViewById(R.id.txt_top10_points);
 
         try {
             // A missing key throws JSONException, and the fields after it in this row are not set.

@@ -318,7 +318,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // these details.
         userDetails = session.getUserDetails();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Needs toolbar and userDetails set above.
@@ -393,9 +393,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         View view = inflater.inflate(R.layout.dialog_about, null);
 
-        TextView txt_about_homepage = (TextView) view.findViewById(R.id.txt_about_homepage);
-        TextView txt_about_privacy = (TextView) view.findViewById(R.id.txt_about_privacy);
-        TextView txt_about_terms = (TextView) view.findViewById(R.id.txt_about_terms);
+        TextView txt_about_homepage = view.findViewById(R.id.txt_about_homepage);
+        TextView txt_about_privacy = view.findViewById(R.id.txt_about_privacy);
+        TextView txt_about_terms = view.findViewById(R.id.txt_about_terms);
 
         txt_about_homepage.setMovementMethod(LinkMovementMethod.getInstance());
         txt_about_privacy.setMovementMethod(LinkMovementMethod.getInstance());
@@ -403,7 +403,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            TextView lbl_about_version = (TextView) view.findViewById(R.id.lbl_about_version);
+            TextView lbl_about_version = view.findViewById(R.id.lbl_about_version);
             lbl_about_version.setText(String.format("Version: %s", pInfo.versionName));
         } catch(PackageManager.NameNotFoundException e) {
             Crashlytics.log(Log.ERROR, TAG, "Exception caught");
