@@ -208,12 +208,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(i);
     }
 
-    public void openViewReport(Integer i) {
-        Intent j = new Intent(getApplicationContext(), ViewReportActivity.class);
+    public void openViewReport(Integer incidentId) {
+        Intent intent = new Intent(getApplicationContext(), ViewReportActivity.class);
         // An Integer goes under the same key the other screens use for String messages, so the
         // receiver must read it as a number.
-        j.putExtra("org.evvonia.risk.riskahead.MESSAGE", i);
-        startActivity(j);
+        intent.putExtra("org.evvonia.risk.riskahead.MESSAGE", incidentId);
+        startActivity(intent);
     }
 
     public void openReportWFAndFinish(String message) {
@@ -266,7 +266,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         .setTitle(getString(R.string.alert_internetconnection_title))
                         .setMessage(getString(R.string.alert_internetconnection_text))
                         .setCancelable(false)
-                        .setNeutralButton(android.R.string.yes, (arg0, arg1) -> forceLogout())
+                        .setNeutralButton(android.R.string.yes, (dialog, which) -> forceLogout())
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show();
             }
