@@ -244,8 +244,8 @@ public class NotificationService extends Service {
                     }
                 },
                 // error
-                errorListener -> Crashlytics.log(Log.ERROR, logTag,
-                        "Error getting incident notification: " + errorListener.getMessage()),
+                error -> Crashlytics.log(Log.ERROR, logTag,
+                        "Error getting incident notification: " + error.getMessage()),
                 latitude,
                 longitude,
                 radius,
