@@ -60,14 +60,12 @@ public class PredictionParser {
             return predictionsList;
         }
         int count = array.length();
-        HashMap<String, String> place = null;
 
         // An element that cannot be read is logged and skipped, so the result can be shorter than
         // the array.
         for(int i=0; i<count;i++){
             try {
-                place = this.parsePrediction((JSONObject) array.get(i));
-                predictionsList.add(place);
+                predictionsList.add(this.parsePrediction((JSONObject) array.get(i)));
             } catch (JSONException e) {
                 Crashlytics.log(Log.ERROR, logTag, "JSONException caught");
                 Crashlytics.logException(e);
