@@ -1,6 +1,7 @@
 package org.evvonia.risk.riskahead.helper;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -19,7 +20,7 @@ public class LaunchHandler {
     static final int LAUNCHES_UNTIL_PROMPT = 7;
 
     public static void onLaunch(BaseActivity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         if (prefs.getBoolean(KEY_DONT_SHOW_AGAIN, false)) {
             return;
         }
