@@ -275,7 +275,7 @@ public class IncidentReport implements ClusterItem {
         // The cut-off is the current time minus one hour (3600000 ms). An incident whose start
         // lies after it, including one that started up to an hour ago, is drawn with the upcoming
         // (_f) icon.
-        Date today = new Date(System.currentTimeMillis()-3600000);
+        Date oneHourAgo = new Date(System.currentTimeMillis()-3600000);
         try {
             // After construction fromDate and fromTime are "" rather than null, so the first
             // branch is normally taken. An empty or malformed value throws ParseException, which
@@ -297,7 +297,7 @@ public class IncidentReport implements ClusterItem {
         switch (fidIncidentCategory){
             case 1:
                 // Time category 2 is always treated as upcoming, whatever the parsed start date.
-                if(fidTimeCategory==2 || (tmpFromDate!=null && tmpFromDate.after(today))){
+                if(fidTimeCategory==2 || (tmpFromDate!=null && tmpFromDate.after(oneHourAgo))){
                     // general upcoming
                     if (fidVictimCategory == 1) {
                         mIcon = R.drawable.icon_general_w_f;
@@ -314,7 +314,7 @@ public class IncidentReport implements ClusterItem {
                 }
                 break;
             case 2:
-                if(fidTimeCategory==2 || (tmpFromDate!=null && tmpFromDate.after(today))){
+                if(fidTimeCategory==2 || (tmpFromDate!=null && tmpFromDate.after(oneHourAgo))){
                     // verbal upcoming
                     if (fidVictimCategory == 1) {
                         mIcon = R.drawable.icon_verbal_w_f;
@@ -331,7 +331,7 @@ public class IncidentReport implements ClusterItem {
                 }
                 break;
             case 3:
-                if(fidTimeCategory==2 || (tmpFromDate!=null && tmpFromDate.after(today))){
+                if(fidTimeCategory==2 || (tmpFromDate!=null && tmpFromDate.after(oneHourAgo))){
                     // middle violance upcoming
                     if (fidVictimCategory == 1) {
                         mIcon = R.drawable.icon_middle_violance_w_f;
@@ -348,7 +348,7 @@ public class IncidentReport implements ClusterItem {
                 }
                 break;
             case 4:
-                if(fidTimeCategory==2 || (tmpFromDate!=null && tmpFromDate.after(today))){
+                if(fidTimeCategory==2 || (tmpFromDate!=null && tmpFromDate.after(oneHourAgo))){
                     // high violance upcoming
                     if (fidVictimCategory == 1) {
                         mIcon = R.drawable.icon_high_violance_w_f;
@@ -365,7 +365,7 @@ public class IncidentReport implements ClusterItem {
                 }
                 break;
             case 5:
-                if(fidTimeCategory==2 || (tmpFromDate!=null && tmpFromDate.after(today))){
+                if(fidTimeCategory==2 || (tmpFromDate!=null && tmpFromDate.after(oneHourAgo))){
                     // nature upcoming
                     if (fidVictimCategory == 1) {
                         mIcon = R.drawable.icon_nature_w_f;
@@ -382,7 +382,7 @@ public class IncidentReport implements ClusterItem {
                 }
                 break;
             case 6:
-                if(fidTimeCategory==2 || (tmpFromDate!=null && tmpFromDate.after(today))){
+                if(fidTimeCategory==2 || (tmpFromDate!=null && tmpFromDate.after(oneHourAgo))){
                     // infrastructure upcoming
                     if (fidVictimCategory == 1) {
                         mIcon = R.drawable.icon_infra_v2_w_f;
