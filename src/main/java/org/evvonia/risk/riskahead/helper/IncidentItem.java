@@ -487,13 +487,13 @@ public class IncidentItem implements ClusterItem {
     public String getSuspectMainText(Context context) {
         String text = "";
 
-        final String[] subs = context.getResources().getStringArray(R.array.cat_suspect_main);
+        final String[] texts = context.getResources().getStringArray(R.array.cat_suspect_main);
 
-        if (suspectId > 0 && suspectId <= subs.length) {
-            if (subs.length == suspectId) {
+        if (suspectId > 0 && suspectId <= texts.length) {
+            if (texts.length == suspectId) {
                 text = getEtcSuspect();
             } else {
-                text = subs[suspectId - 1];
+                text = texts[suspectId - 1];
 
                 if (suspectId == 4 || suspectId == 5 || suspectId == 6) {
                     final String[] subTexts = context.getResources().getStringArray(R.array.cat_suspect_sub_location);
