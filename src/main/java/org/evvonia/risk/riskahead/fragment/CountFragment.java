@@ -42,7 +42,7 @@ public class CountFragment extends ReportFragmentBase {
     // Holds the report data
     private IncidentItem reportData;
     // tag used for log entries
-    private static final String TAG = "aa";
+    private static final String TAG = CountFragment.class.getSimpleName();
     // Count dropdown
     private Spinner countSpinner;
     // Custom count field

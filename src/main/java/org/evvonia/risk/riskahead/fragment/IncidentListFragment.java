@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class IncidentListFragment extends Fragment {
 	// Tag for logging
-	private static final String TAG = "K";
+	private static final String TAG = IncidentListFragment.class.getSimpleName();
 
 	/* UI */
 	private ListView listView;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * server. UserStatsRequest reads profileActivity and userId when it builds its parameters.
  */
 public class ProfileStatsFragment extends Fragment {
-	private static final String TAG = "I";
+	private static final String TAG = ProfileStatsFragment.class.getSimpleName();
 
 	/* UI */
 	private TextView pointsView, rankingView, numPostsView, memberSinceView, lblPointsView, lblNumPostsView, lblRankingView, lblMemberSinceView;

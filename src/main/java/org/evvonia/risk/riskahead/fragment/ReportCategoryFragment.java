@@ -23,7 +23,7 @@ import org.evvonia.risk.riskahead.helper.IncidentItem;
  * Activity fragment for typing in the category
  */
 public class ReportCategoryFragment extends ReportFragmentBase {
-	private static final String TAG = "N";
+	private static final String TAG = ReportCategoryFragment.class.getSimpleName();
 
 	/**
 	 * The host receives validity on every relevant change. It must implement this interface, or

@@ -23,7 +23,7 @@ import org.evvonia.risk.riskahead.helper.IncidentItem;
  * be valid.
  */
 public class ReportDetailsFragment extends ReportFragmentBase {
-    private static final String logTag = "ia";
+    private static final String logTag = ReportDetailsFragment.class.getSimpleName();
     private OnInputFinishedListener listener;
     private IncidentItem report;
     private Spinner suspectVehicleSpinner;

@@ -63,7 +63,7 @@ public class ReportTimeFragment extends ReportFragmentBase {
     // Holds the report data
     private IncidentItem reportData;
     // tag used for log entries
-    private static final String TAG = "T";
+    private static final String TAG = ReportTimeFragment.class.getSimpleName();
     // Instance of DatePickerFragment
     private DialogFragment datePickerDialog;
     // Instance of TimePickerFragment

@@ -18,7 +18,7 @@ import org.evvonia.risk.riskahead.helper.IncidentItem;
  * Final step of the report flow. It holds no inputs and only asks the host to send.
  */
 public class SendReportFragment extends ReportFragmentBase {
-    private static final String logTag = "ja";
+    private static final String logTag = SendReportFragment.class.getSimpleName();
     private SendReportListener listener;
 
     /* Lifecycle management methods */

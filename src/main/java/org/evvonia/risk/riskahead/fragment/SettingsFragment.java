@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class SettingsFragment extends PreferenceFragment {
 
-    private static final String logTag = "ma";
+    private static final String logTag = SettingsFragment.class.getSimpleName();
     public HashMap<String, String> userData;
     public LocationStore userSession;
 

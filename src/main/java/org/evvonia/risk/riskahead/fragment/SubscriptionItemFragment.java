@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class SubscriptionItemFragment extends Fragment {
 
-    private static final String logTag = "na";
+    private static final String logTag = SubscriptionItemFragment.class.getSimpleName();
 
     private SubscriptionsActivity subscriptionsActivity;
     private TextView titleView;

@@ -42,7 +42,7 @@ public class SuspectFragment extends ReportFragmentBase {
     // Holds the report data
     IncidentItem reportData;
     // tag used for log entries
-    private static final String TAG = "W";
+    private static final String TAG = SuspectFragment.class.getSimpleName();
     // dd_reportwf_3_suspect
     Spinner mainSpinner;
     // dd_reportwf_3_suspect_sub

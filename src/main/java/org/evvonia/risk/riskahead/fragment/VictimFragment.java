@@ -21,7 +21,7 @@ import org.evvonia.risk.riskahead.helper.IncidentItem;
  * the shared IncidentItem held by ReportWFActivity.
  */
 public class VictimFragment extends ReportFragmentBase {
-    private static final String logTag = "ca";
+    private static final String logTag = VictimFragment.class.getSimpleName();
     private OnInputFinishedListener listener;
     private IncidentItem report;
     private Spinner victimSpinner;

@@ -22,7 +22,7 @@ import org.evvonia.risk.riskahead.helper.IncidentItem;
  * VictimOriginSpinnerListener shows for position 5.
  */
 public class VictimOriginFragment extends ReportFragmentBase {
-    private static final String logTag = "ea";
+    private static final String logTag = VictimOriginFragment.class.getSimpleName();
     private OnInputFinishedListener listener;
     private IncidentItem report;
     private Spinner victimOriginSpinner;

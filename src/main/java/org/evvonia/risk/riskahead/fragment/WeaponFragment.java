@@ -42,7 +42,7 @@ public class WeaponFragment extends ReportFragmentBase {
     // Holds the report data
     private IncidentItem reportData;
     // tag used for log entries
-    private static final String TAG = "Y";
+    private static final String TAG = WeaponFragment.class.getSimpleName();
     // Weapon dropdown
     private Spinner weaponSpinner;
     // Other weapon field
