@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class Top10Fragment extends Fragment {
 
-    private static final String logTag = ProfileStatsFragment.class.getSimpleName();
+    private static final String logTag = Top10Fragment.class.getSimpleName();
     ProfileActivity profileActivity;
     ListView listView;
     List<JSONObject> entries;
