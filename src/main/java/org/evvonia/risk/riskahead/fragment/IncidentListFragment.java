@@ -64,7 +64,7 @@ public class IncidentListFragment extends Fragment {
 			Crashlytics.log(Log.ERROR, TAG, "Could either not get arguments or parent activity");
 		}
 
-		listView = (ListView) rootView.findViewById(R.id.lv_reportlist_list);
+		listView = rootView.findViewById(R.id.lv_reportlist_list);
 		// A non-empty list skips the reload when the view is recreated; an empty result is
 		// requested again every time.
 		if(incidents == null || incidents.size() == 0) {

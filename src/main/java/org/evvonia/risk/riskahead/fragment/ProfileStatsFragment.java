@@ -49,17 +49,17 @@ public class ProfileStatsFragment extends Fragment {
 		// below.
 		profileActivity = ((ProfileActivity)getActivity());
 
-		pointsView = (TextView) rootView.findViewById(R.id.txt_profile_points);
-		rankingView = (TextView) rootView.findViewById(R.id.txt_profile_ranking);
-		numPostsView = (TextView) rootView.findViewById(R.id.txt_profile_numberposts);
-		memberSinceView = (TextView) rootView.findViewById(R.id.txt_profile_membersince);
+		pointsView = rootView.findViewById(R.id.txt_profile_points);
+		rankingView = rootView.findViewById(R.id.txt_profile_ranking);
+		numPostsView = rootView.findViewById(R.id.txt_profile_numberposts);
+		memberSinceView = rootView.findViewById(R.id.txt_profile_membersince);
 
-		lblPointsView = (TextView) rootView.findViewById(R.id.lbl_profile_points);
-		lblRankingView = (TextView) rootView.findViewById(R.id.lbl_profile_ranking);
-		lblNumPostsView = (TextView) rootView.findViewById(R.id.lbl_profile_numberposts);
-		lblMemberSinceView = (TextView) rootView.findViewById(R.id.lbl_profile_membersince);
+		lblPointsView = rootView.findViewById(R.id.lbl_profile_points);
+		lblRankingView = rootView.findViewById(R.id.lbl_profile_ranking);
+		lblNumPostsView = rootView.findViewById(R.id.lbl_profile_numberposts);
+		lblMemberSinceView = rootView.findViewById(R.id.lbl_profile_membersince);
 
-		membershipButton = (BootstrapButton) rootView.findViewById(R.id.btn_profile_membershiptype);
+		membershipButton = rootView.findViewById(R.id.btn_profile_membershiptype);
 
 		// Stats load only when arguments exist. Without them the views keep their layout defaults
 		// and no request is sent.

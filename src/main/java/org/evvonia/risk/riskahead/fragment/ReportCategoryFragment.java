@@ -178,11 +178,11 @@ public class ReportCategoryFragment extends ReportFragmentBase {
 	 * Binding of layout to code via IDs goes here...
 	 */
     private void bindViews() {
-        mainCategorySpinner = (Spinner) rootView.findViewById(R.id.dd_reportwf_1_cat_main);
-        subCategorySpinner = (Spinner) rootView.findViewById(R.id.dd_reportwf_1_cat_sub);
-        etcEditText = (EditText) rootView.findViewById(R.id.txt_reportwf_1_cat_etc);
-        positionLayout = (RelativeLayout) rootView.findViewById(R.id.ll_pos);
-        positionDetailView = (TextView) rootView.findViewById(R.id.lbl_reportwf_position_detail);
+        mainCategorySpinner = rootView.findViewById(R.id.dd_reportwf_1_cat_main);
+        subCategorySpinner = rootView.findViewById(R.id.dd_reportwf_1_cat_sub);
+        etcEditText = rootView.findViewById(R.id.txt_reportwf_1_cat_etc);
+        positionLayout = rootView.findViewById(R.id.ll_pos);
+        positionDetailView = rootView.findViewById(R.id.lbl_reportwf_position_detail);
 
         // These start hidden, and the selection listeners reveal them step by step.
         subCategorySpinner.setVisibility(View.INVISIBLE);

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
@@ -143,7 +142,7 @@ public class ReportTimeFragment extends ReportFragmentBase {
      */
     private void setupFromFields() {
         // Hide relativeLayout container
-        ((RelativeLayout) rootView.findViewById(R.id.ll_report_from_time)).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.ll_report_from_time).setVisibility(View.INVISIBLE);
 
         // Define date field
         fromDateField = rootView.findViewById(R.id.input_report_from_date);
@@ -174,7 +173,7 @@ public class ReportTimeFragment extends ReportFragmentBase {
      */
     private void setupToFields() {
         // Hide relativeLayout container
-        ((RelativeLayout) rootView.findViewById(R.id.ll_report_to_time)).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.ll_report_to_time).setVisibility(View.INVISIBLE);
 
         // Define date field
         toDateField = rootView.findViewById(R.id.input_report_to_date);

@@ -85,11 +85,11 @@ public class SubscriptionItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_subscriptionitem, container, false);
         subscriptionsActivity = (SubscriptionsActivity) getActivity();
-        titleView = (TextView) rootView.findViewById(R.id.txt_subs_title);
-        descriptionView = (TextView) rootView.findViewById(R.id.txt_subs_desc);
-        purchaseButton = (BootstrapButton) rootView.findViewById(R.id.btn_sub_purchase);
-        imageView = (ImageView) rootView.findViewById(R.id.img_subs);
-        membershipButton = (BootstrapButton) rootView.findViewById(R.id.btn_subs_membershiptype);
+        titleView = rootView.findViewById(R.id.txt_subs_title);
+        descriptionView = rootView.findViewById(R.id.txt_subs_desc);
+        purchaseButton = rootView.findViewById(R.id.btn_sub_purchase);
+        imageView = rootView.findViewById(R.id.img_subs);
+        membershipButton = rootView.findViewById(R.id.btn_subs_membershiptype);
 
         // Hidden until bound, so a half-filled card never shows.
         titleView.setVisibility(View.GONE);

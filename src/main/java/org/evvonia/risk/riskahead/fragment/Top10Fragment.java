@@ -56,7 +56,7 @@ public class Top10Fragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_top10list, container, false);
         this.profileActivity = (ProfileActivity) getActivity();
 
-        this.listView = (ListView) rootView.findViewById(R.id.lv_top10list);
+        this.listView = rootView.findViewById(R.id.lv_top10list);
         this.listView.setOnItemClickListener((AdapterView<?> adapterView, View view, int listViewPosition, long id) -> {
             try {
                 // Row position indexes entries directly, because the adapter is built from that
