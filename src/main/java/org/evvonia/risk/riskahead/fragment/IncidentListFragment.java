@@ -153,8 +153,7 @@ public class IncidentListFragment extends Fragment {
 		if(tmpActivity != null) {
 			tmpActivity.showProgress();
 
-			StringRequest mapPositionsRequest = createIncidentsRequest();
-			AppController.getInstance().addToRequestQueue(mapPositionsRequest, "getincidentswithpositionfromid");
+			AppController.getInstance().addToRequestQueue(createIncidentsRequest(), "getincidentswithpositionfromid");
 		}
 		else {
 			Crashlytics.log(Log.ERROR, TAG, "Could not get parent activity");

@@ -85,8 +85,7 @@ public class ProfileStatsFragment extends Fragment {
 			baseActivity.showProgress();
 
 			/* Retrieve user stats from server */
-			StringRequest getMapRequest = createStatsRequest();
-			AppController.getInstance().addToRequestQueue(getMapRequest, "req_profilestats");
+			AppController.getInstance().addToRequestQueue(createStatsRequest(), "req_profilestats");
 		}
 		else {
 			Crashlytics.log(Log.ERROR, TAG, "Could not retrieve activity for ProfileStats");

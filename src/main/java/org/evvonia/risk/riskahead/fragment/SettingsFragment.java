@@ -242,7 +242,7 @@ public class SettingsFragment extends PreferenceFragment {
         ((SettingsActivity) getActivity()).showProgress();
         // A reply of {"error": false} confirms the reset; otherwise error_msg is logged and a
         // generic message is shown.
-        PasswordResetRequest passwordResetRequest = new PasswordResetRequest(SettingsFragment.this, Request.Method.POST, "https://www.service-host.example/api/v1/public/users/sendpwreset/",
+        return new PasswordResetRequest(SettingsFragment.this, Request.Method.POST, "https://www.service-host.example/api/v1/public/users/sendpwreset/",
                 (Response.Listener<String>) (String response) -> {
                     Log.d(logTag, "Resend E-Mail Response: " + response);
                     // Once the screen is left (detached), there is nothing to show.
@@ -273,7 +273,6 @@ public class SettingsFragment extends PreferenceFragment {
                     ((SettingsActivity) getActivity()).hideProgress();
                 },
                 email);
-        return passwordResetRequest;
     }
 
     /**
@@ -311,7 +310,7 @@ public class SettingsFragment extends PreferenceFragment {
     private StringRequest createUpdateUserRequest(String username, String name, String surname, String email) {
         // On success the server's user object replaces the session copy. providerType is not in
         // the reply, so the current one is carried over.
-        UserDetailsRequest passwordResetRequest = new UserDetailsRequest(SettingsFragment.this, Request.Method.POST, "https://www.service-host.example/api/v1/auth/users/update/",
+        return new UserDetailsRequest(SettingsFragment.this, Request.Method.POST, "https://www.service-host.example/api/v1/auth/users/update/",
                 (Response.Listener<String>) (String response) -> {
                     Log.d(logTag, "Change user settings: response received");
                     try {
@@ -365,6 +364,5 @@ public class SettingsFragment extends PreferenceFragment {
                     refreshSummaries();
                 },
                 username, name, surname, email);
-        return passwordResetRequest;
     }
 }

@@ -78,7 +78,7 @@ public class Top10Fragment extends Fragment {
     }
 
     private StringRequest createTop10Request() {
-        StringRequest top10Request = new TokenStringRequest(Top10Fragment.this, Request.Method.POST, "https://www.service-host.example/api/v1/auth/users/top10/",
+        return new TokenStringRequest(Top10Fragment.this, Request.Method.POST, "https://www.service-host.example/api/v1/auth/users/top10/",
                 (Response.Listener<String>) (String response) -> {
                     Log.d(logTag, "Top 10 stats: " + response);
                     try {
@@ -136,6 +136,5 @@ public class Top10Fragment extends Fragment {
                         Crashlytics.log(Log.ERROR, logTag, "Could not get parent Activity");
                     }
                 });
-        return top10Request;
     }
 }
