@@ -16,19 +16,19 @@ class CategorySelectedListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Pick the sub-category list matching the selected main category
-        int threat;
+        int subCategoryArray;
         // Position 0 is the header row. Positions 1 to 4 pick the four sub-category lists, and any
         // other position falls back to the threat list.
         switch (position) {
-            case 1:     threat = R.array.cat_situation_sub_threat;
+            case 1:     subCategoryArray = R.array.cat_situation_sub_threat;
             break;
-            case 2:     threat = R.array.cat_situation_sub_physical;
+            case 2:     subCategoryArray = R.array.cat_situation_sub_physical;
             break;
-            case 3:     threat = R.array.cat_situation_sub_lifethreat;
+            case 3:     subCategoryArray = R.array.cat_situation_sub_lifethreat;
             break;
-            case 4:     threat = R.array.cat_situation_sub_disaster;
+            case 4:     subCategoryArray = R.array.cat_situation_sub_disaster;
             break;
-            default:    threat = R.array.cat_situation_sub_threat;
+            default:    subCategoryArray = R.array.cat_situation_sub_threat;
             break;
         }
 
@@ -41,7 +41,7 @@ class CategorySelectedListener implements AdapterView.OnItemSelectedListener {
         }
         else {
             owner.subCategorySpinner.setVisibility(View.VISIBLE);
-            owner.loadSubCategories(threat);
+            owner.loadSubCategories(subCategoryArray);
 
             owner.updateSubmitState();
         }

@@ -135,9 +135,9 @@ public class ReportCategoryFragment extends ReportFragmentBase {
         updateSubmitState();
     }
 
-	final void loadSubCategories(int threat) {
+	final void loadSubCategories(int sourceId) {
 		ArrayAdapter<CharSequence> subAdapter = ArrayAdapter.createFromResource(rootView.getContext(),
-				threat, android.R.layout.simple_spinner_dropdown_item);
+				sourceId, android.R.layout.simple_spinner_dropdown_item);
 		subCategorySpinner.setAdapter(new HeaderSpinnerAdapter(subAdapter, R.layout.contact_spinner_row_nothing_selected, getActivity()));
 
 		// A new adapter starts at its first row, so the saved sub-category is reapplied after each

@@ -25,7 +25,7 @@ class TimeSelectedListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // 0 means no sub list. Only position 2 sets a resource here.
-        int timespan = 0;
+        int subArray = 0;
 
         switch (pos) {
             case 1:
@@ -40,11 +40,11 @@ class TimeSelectedListener implements AdapterView.OnItemSelectedListener {
             break;
             case 2:
                 owner.rootView.findViewById(R.id.ll_report_from_time).setVisibility(View.INVISIBLE);
-                // Here the sub-spinner's visibility is left to the code below, because timespan is
+                // Here the sub-spinner's visibility is left to the code below, because subArray is
                 // set.
                 owner.rootView.findViewById(R.id.ll_report_to_time).setVisibility(View.INVISIBLE);
 
-                timespan = R.array.cat_time_sub_periodical;
+                subArray = R.array.cat_time_sub_periodical;
             break;
             case 3:
                 owner.rootView.findViewById(R.id.ll_report_from_time).setVisibility(View.VISIBLE);
@@ -73,11 +73,11 @@ class TimeSelectedListener implements AdapterView.OnItemSelectedListener {
         }
         else {
             // Populate sub drop-down
-            if (timespan != 0) {
+            if (subArray != 0) {
                 // The sub spinner is shown only for the periodical choice, and it is filled from
                 // the selected array.
                 owner.subSpinner.setVisibility(View.VISIBLE);
-                owner.populateSubSpinner(timespan);
+                owner.populateSubSpinner(subArray);
             }
             owner.updateSubmitState();
         }
