@@ -72,12 +72,12 @@ public class IncidentListFragment extends Fragment {
 		}
 
 		// On clicking an incident; open its detailed view
-		listView.setOnItemClickListener((adapterView, indicatorView, i, l) -> {
+		listView.setOnItemClickListener((adapterView, view, position, id) -> {
 			try {
 				// Only incidents with status 1 open a detail view. A click on any other row does
 				// nothing.
-				if (incidents.get(i).getInt("status") == 1) {
-					profileActivity.openViewReport(incidents.get(i).getInt("id"));
+				if (incidents.get(position).getInt("status") == 1) {
+					profileActivity.openViewReport(incidents.get(position).getInt("id"));
 				}
 			}
 			catch (JSONException e) {

@@ -25,7 +25,7 @@ class InputCheckListener implements AdapterView.OnItemSelectedListener  {
          * changing a choice back to the header also updates the state.
          */
         @Override
-        public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Check and update input state
             owner.updateValidity();
         }

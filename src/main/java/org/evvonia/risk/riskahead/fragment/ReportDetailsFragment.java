@@ -232,19 +232,19 @@ public class ReportDetailsFragment extends ReportFragmentBase {
     }
 
     final void updateValidity(){
-        boolean isValid = false;
-        boolean isValid1 = false;
-        boolean isValid2 = false;
+        boolean vehicleValid = false;
+        boolean victimAffValid = false;
+        boolean reconValid = false;
 
         // With no report yet the step is invalid. Free-text fields never affect the result, even
         // when their "other" entry is chosen.
         if(report != null) {
-            isValid = this.suspectVehicleSpinner.getSelectedItemPosition() > 0;
-            isValid1 = this.victimAffSpinner.getSelectedItemPosition() > 0;
-            isValid2 = this.reconSpinner.getSelectedItemPosition() > 0;
+            vehicleValid = this.suspectVehicleSpinner.getSelectedItemPosition() > 0;
+            victimAffValid = this.victimAffSpinner.getSelectedItemPosition() > 0;
+            reconValid = this.reconSpinner.getSelectedItemPosition() > 0;
         }
 
-        this.listener.onValidityChanged(isValid && isValid1 && isValid2);
+        this.listener.onValidityChanged(vehicleValid && victimAffValid && reconValid);
     }
 
     @Override
