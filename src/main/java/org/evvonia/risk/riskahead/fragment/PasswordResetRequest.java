@@ -13,7 +13,7 @@ class PasswordResetRequest extends StringRequest {
     final SettingsFragment owner;
     final String email;
 
-    PasswordResetRequest(SettingsFragment fragment, int method, String url, Response.Listener responseListener, Response.ErrorListener errorListener, String email) {
+    PasswordResetRequest(SettingsFragment fragment, int method, String url, Response.Listener<String> responseListener, Response.ErrorListener errorListener, String email) {
         super(method, url, responseListener, errorListener);
         this.owner = fragment;
         this.email = email;

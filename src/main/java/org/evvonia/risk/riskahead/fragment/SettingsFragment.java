@@ -11,7 +11,6 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.crashlytics.android.Crashlytics;
@@ -243,7 +242,7 @@ public class SettingsFragment extends PreferenceFragment {
         // A reply of {"error": false} confirms the reset; otherwise error_msg is logged and a
         // generic message is shown.
         return new PasswordResetRequest(SettingsFragment.this, Request.Method.POST, "https://www.service-host.example/api/v1/public/users/sendpwreset/",
-                (Response.Listener<String>) (String response) -> {
+                (String response) -> {
                     Log.d(logTag, "Resend E-Mail Response: " + response);
                     // Once the screen is left (detached), there is nothing to show.
                     if (!isAdded()) return;
@@ -311,7 +310,7 @@ public class SettingsFragment extends PreferenceFragment {
         // On success the server's user object replaces the session copy. providerType is not in
         // the reply, so the current one is carried over.
         return new UserDetailsRequest(SettingsFragment.this, Request.Method.POST, "https://www.service-host.example/api/v1/auth/users/update/",
-                (Response.Listener<String>) (String response) -> {
+                (String response) -> {
                     Log.d(logTag, "Change user settings: response received");
                     try {
                         JSONObject jObj = new JSONObject(response);

@@ -12,7 +12,7 @@ import java.util.Map;
 class TokenStringRequest extends StringRequest {
     final Top10Fragment fragment;
 
-    TokenStringRequest(Top10Fragment fragment, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+    TokenStringRequest(Top10Fragment fragment, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.fragment = fragment;
     }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.crashlytics.android.Crashlytics;
@@ -79,7 +78,7 @@ public class Top10Fragment extends Fragment {
 
     private StringRequest createTop10Request() {
         return new TokenStringRequest(Top10Fragment.this, Request.Method.POST, "https://www.service-host.example/api/v1/auth/users/top10/",
-                (Response.Listener<String>) (String response) -> {
+                (String response) -> {
                     Log.d(logTag, "Top 10 stats: " + response);
                     try {
                         JSONObject jObj = new JSONObject(response);

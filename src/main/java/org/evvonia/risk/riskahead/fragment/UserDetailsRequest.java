@@ -16,7 +16,7 @@ class UserDetailsRequest extends StringRequest {
     final String lastName;
     final String email;
 
-    UserDetailsRequest(SettingsFragment fragment, int method, String url, Response.Listener responseListener, Response.ErrorListener errorListener,
+    UserDetailsRequest(SettingsFragment fragment, int method, String url, Response.Listener<String> responseListener, Response.ErrorListener errorListener,
                        String username, String firstName, String lastName, String email) {
         super(method, url, responseListener, errorListener);
 
