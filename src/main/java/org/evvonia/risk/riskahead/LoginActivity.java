@@ -109,7 +109,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
      * to Crashlytics, so the user sees nothing.
      */
     private StringRequest buildMaintenanceRequest() {
-        return new LoginRequest(this, Request.Method.POST, "https://www.backend.example/api/v1/public/validations/maintenance/",
+        return new MaintenanceRequest(this, Request.Method.POST, "https://www.backend.example/api/v1/public/validations/maintenance/",
                 response -> {
                     Log.d(TAG, "Check for Maintenance Response: " + response);
                     // This check never opens the progress dialog itself. Hiding here can close a

@@ -6,10 +6,10 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-class LoginRequest extends StringRequest {
+class MaintenanceRequest extends StringRequest {
   final LoginActivity activity;
 
-  LoginRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> tListener, Response.ErrorListener errorListener) {
+  MaintenanceRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> tListener, Response.ErrorListener errorListener) {
     super(method, url, tListener, errorListener);
     this.activity = loginActivity;
   }
