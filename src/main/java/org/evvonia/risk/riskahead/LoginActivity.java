@@ -489,7 +489,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
      * opens the map.
      */
     private StringRequest buildLoginRequest(String username, String password) {
-        return new LoginRequest2(this, Request.Method.POST, "https://www.backend.example/api/v1/public/users/login/",
+        return new LoginRequest(this, Request.Method.POST, "https://www.backend.example/api/v1/public/users/login/",
                 response -> {
                     Log.d(TAG, "Login Response: " + response);
                     hideProgress();

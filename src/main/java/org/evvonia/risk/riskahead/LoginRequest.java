@@ -9,12 +9,12 @@ import java.util.Map;
 /**
  * Logs in with the text of the e-mail field and the password.
  */
-class LoginRequest2 extends StringRequest {
+class LoginRequest extends StringRequest {
   final LoginActivity activity;
   final String email;
   final String password;
 
-  LoginRequest2(LoginActivity loginActivity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String email2, String password2) {
+  LoginRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String email2, String password2) {
     super(method, url, listener, errorListener);
     this.activity = loginActivity;
     this.email = email2;
