@@ -801,9 +801,9 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
 
         nameField.addTextChangedListener(new AnyTextValidator(this, nameField, usernameLayout,
                 getApplicationContext()));
-        emailField.addTextChangedListener(new EmailValidator2(this, emailField, emailLayout,
+        emailField.addTextChangedListener(new RegisterEmailValidator(this, emailField, emailLayout,
                 getApplicationContext()));
-        passwordField.addTextChangedListener(new PasswordValidator2(this, passwordField, passwordLayout,
+        passwordField.addTextChangedListener(new RegisterPasswordValidator(this, passwordField, passwordLayout,
                 getApplicationContext()));
 
         registerButton.setOnClickListener(v -> {

@@ -7,10 +7,10 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.evvonia.risk.riskahead.helper.BaseTextValidator;
 
-class PasswordValidator2 extends BaseTextValidator {
+class RegisterPasswordValidator extends BaseTextValidator {
   final LoginActivity activity;
 
-  PasswordValidator2(LoginActivity activity, TextView view, TextInputLayout inputLayout, Context context) {
+  RegisterPasswordValidator(LoginActivity activity, TextView view, TextInputLayout inputLayout, Context context) {
     super(view, inputLayout, context);
     this.activity = activity;
   }

@@ -9,12 +9,12 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.evvonia.risk.riskahead.helper.BaseTextValidator;
 
 /**
- * Checks a login e-mail field against the platform's e-mail pattern.
+ * Checks the registration e-mail field against the platform's e-mail pattern.
  */
-class EmailValidator2 extends BaseTextValidator {
+class RegisterEmailValidator extends BaseTextValidator {
   final LoginActivity activity;
 
-  EmailValidator2(LoginActivity activity, TextView view, TextInputLayout inputLayout, Context context) {
+  RegisterEmailValidator(LoginActivity activity, TextView view, TextInputLayout inputLayout, Context context) {
     super(view, inputLayout, context);
     this.activity = activity;
   }
