@@ -14,10 +14,10 @@ class IncidentIdRequest extends StringRequest {
   final String incidentId;
 
   IncidentIdRequest(MapsActivity mapsActivity, int method, String url, Response
-      .Listener<String> tListener, Response.ErrorListener errorListener, String incidentId2) {
-    super(method, url, tListener, errorListener);
+      .Listener<String> listener, Response.ErrorListener errorListener, String incidentId) {
+    super(method, url, listener, errorListener);
     this.activity = mapsActivity;
-    this.incidentId = incidentId2;
+    this.incidentId = incidentId;
   }
 
   /**

@@ -14,11 +14,11 @@ class LoginRequest extends StringRequest {
   final String email;
   final String password;
 
-  LoginRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String email2, String password2) {
+  LoginRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String email, String password) {
     super(method, url, listener, errorListener);
     this.activity = loginActivity;
-    this.email = email2;
-    this.password = password2;
+    this.email = email;
+    this.password = password;
   }
 
   @Override protected Map<String, String> getParams() {

@@ -13,8 +13,8 @@ import java.util.Map;
 class LoginVersionRequest extends StringRequest {
   final LoginActivity activity;
 
-  LoginVersionRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> tListener, Response.ErrorListener errorListener) {
-    super(method, url, tListener, errorListener);
+  LoginVersionRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    super(method, url, listener, errorListener);
     this.activity = loginActivity;
   }
 

@@ -9,8 +9,8 @@ import java.util.Map;
 class MaintenanceRequest extends StringRequest {
   final LoginActivity activity;
 
-  MaintenanceRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> tListener, Response.ErrorListener errorListener) {
-    super(method, url, tListener, errorListener);
+  MaintenanceRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    super(method, url, listener, errorListener);
     this.activity = loginActivity;
   }
 

@@ -16,12 +16,12 @@ class MapBoundsQueryRequest extends StringRequest {
   final LatLng southWest;
 
   MapBoundsQueryRequest(MapsActivity mapsActivity, int method, String url, Response
-      .Listener<String> tListener, Response.ErrorListener errorListener, LatLng northEast2,
-                        LatLng southWest2) {
-    super(method, url, tListener, errorListener);
+      .Listener<String> listener, Response.ErrorListener errorListener, LatLng northEast,
+                        LatLng southWest) {
+    super(method, url, listener, errorListener);
     this.activity = mapsActivity;
-    this.northEast = northEast2;
-    this.southWest = southWest2;
+    this.northEast = northEast;
+    this.southWest = southWest;
   }
 
   /**

@@ -16,10 +16,10 @@ class ReportSubmitRequest extends StringRequest {
   final ReportWFActivity activity;
   final IncidentItem incident;
 
-  ReportSubmitRequest(ReportWFActivity activity2, int method, String url, Response.Listener<String> tListener, Response.ErrorListener errorListener, IncidentItem incident2) {
-    super(method, url, tListener, errorListener);
-    this.activity = activity2;
-    this.incident = incident2;
+  ReportSubmitRequest(ReportWFActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, IncidentItem incident) {
+    super(method, url, listener, errorListener);
+    this.activity = activity;
+    this.incident = incident;
   }
 
   /**

@@ -16,13 +16,13 @@ class SocialLoginRequest extends StringRequest {
   /**
    * The key, provider type, username and e-mail are stored as given and posted unchanged.
    */
-  SocialLoginRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String key2, String providerType2, String username2, String email2) {
+  SocialLoginRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String key, String providerType, String username, String email) {
     super(method, url, listener, errorListener);
     this.activity = loginActivity;
-    this.key = key2;
-    this.providerType = providerType2;
-    this.username = username2;
-    this.email = email2;
+    this.key = key;
+    this.providerType = providerType;
+    this.username = username;
+    this.email = email;
   }
 
   /**

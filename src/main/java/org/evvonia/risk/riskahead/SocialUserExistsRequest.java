@@ -13,10 +13,10 @@ class SocialUserExistsRequest extends StringRequest {
   final LoginActivity activity;
   final String key;
 
-  SocialUserExistsRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String key2) {
+  SocialUserExistsRequest(LoginActivity loginActivity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String key) {
     super(method, url, listener, errorListener);
     this.activity = loginActivity;
-    this.key = key2;
+    this.key = key;
   }
 
   @Override protected Map<String, String> getParams() {

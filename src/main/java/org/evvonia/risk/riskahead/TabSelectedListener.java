@@ -8,9 +8,9 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
   final ProfileActivity activity;
   final ViewPager pager;
 
-  TabSelectedListener(ProfileActivity profileActivity, ViewPager pager2) {
+  TabSelectedListener(ProfileActivity profileActivity, ViewPager pager) {
     this.activity = profileActivity;
-    this.pager = pager2;
+    this.pager = pager;
   }
 
   @Override
