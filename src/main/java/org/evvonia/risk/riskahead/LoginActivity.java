@@ -738,17 +738,17 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
         setContentView(R.layout.activity_login);
         // Both layouts use input_register_email. Password reset and activation resend read this
         // same field.
-        emailField = (TextView) findViewById(R.id.input_register_email);
-        inputLayoutEmail = (TextInputLayout) findViewById(R.id.input_layout_email);
-        passwordField = (TextView) findViewById(R.id.input_register_password);
-        inputLayoutPassword = (TextInputLayout) findViewById(R.id.input_layout_password);
-        final TextView requestPW = (TextView) findViewById(R.id.lbl_login_resendPW);
+        emailField = findViewById(R.id.input_register_email);
+        inputLayoutEmail = findViewById(R.id.input_layout_email);
+        passwordField = findViewById(R.id.input_register_password);
+        inputLayoutPassword = findViewById(R.id.input_layout_password);
+        final TextView requestPW = findViewById(R.id.lbl_login_resendPW);
 
-        BootstrapButton switchButton = (BootstrapButton) findViewById(R.id.btn_switchtoregistration);
+        BootstrapButton switchButton = findViewById(R.id.btn_switchtoregistration);
 
         switchButton.setOnClickListener(this::gotoRegister);
 
-        BootstrapButton loginButton = (BootstrapButton) findViewById(R.id.btn_login);
+        BootstrapButton loginButton = findViewById(R.id.btn_login);
         loginButton.setOnClickListener(v -> {
 
             String username = emailField.getText().toString();
@@ -789,15 +789,15 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
     private void showRegisterScreen() {
 
         setContentView(R.layout.activity_register);
-        nameField = (TextView) findViewById(R.id.input_register_name);
-        TextInputLayout usernameLayout = (TextInputLayout) findViewById(R.id.input_layout_username);
-        emailField = (TextView) findViewById(R.id.input_register_email);
-        TextInputLayout emailLayout = (TextInputLayout) findViewById(R.id.input_layout_email);
-        passwordField = (TextView) findViewById(R.id.input_register_password);
-        TextInputLayout passwordLayout = (TextInputLayout) findViewById(R.id.input_layout_password);
-        BootstrapButton registerButton = (BootstrapButton) findViewById(R.id.btn_register);
+        nameField = findViewById(R.id.input_register_name);
+        TextInputLayout usernameLayout = findViewById(R.id.input_layout_username);
+        emailField = findViewById(R.id.input_register_email);
+        TextInputLayout emailLayout = findViewById(R.id.input_layout_email);
+        passwordField = findViewById(R.id.input_register_password);
+        TextInputLayout passwordLayout = findViewById(R.id.input_layout_password);
+        BootstrapButton registerButton = findViewById(R.id.btn_register);
 
-        TextView switchButton = (TextView) findViewById(R.id.lbl_register_switchtologin);
+        TextView switchButton = findViewById(R.id.lbl_register_switchtologin);
 
         nameField.addTextChangedListener(new AnyTextValidator(this, nameField, usernameLayout,
                 getApplicationContext()));

@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity
      */
     final void showIncidentTotal(JSONObject incidents) throws JSONException
     {
-        TextView incidentView = (TextView) findViewById(R.id.txt_main_incidents);
+        TextView incidentView = findViewById(R.id.txt_main_incidents);
         NumberFormat formatter = new DecimalFormat();
         incidentView.setText(formatter.format(incidents.getInt("total")));
     }

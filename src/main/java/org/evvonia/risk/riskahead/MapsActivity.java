@@ -233,12 +233,12 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 			infoWindowMarker = marker;
 
 			// look up the views of the info window
-			LinearLayout colorView = (LinearLayout) infoView.findViewById(R.id.lay_infowindow_color);
-			TextView categoryView = (TextView) infoView.findViewById(R.id.txt_infowindow_category);
-			TextView subcategoryView = (TextView) infoView.findViewById(R.id.txt_infowindow_subcategory);
-			TextView victimView = (TextView) infoView.findViewById(R.id.txt_infowindow_victim);
-			TextView subjectView = (TextView) infoView.findViewById(R.id.txt_infowindow_subject);
-			TextView timeView = (TextView) infoView.findViewById(R.id.txt_infowindow_time);
+			LinearLayout colorView = infoView.findViewById(R.id.lay_infowindow_color);
+			TextView categoryView = infoView.findViewById(R.id.txt_infowindow_category);
+			TextView subcategoryView = infoView.findViewById(R.id.txt_infowindow_subcategory);
+			TextView victimView = infoView.findViewById(R.id.txt_infowindow_victim);
+			TextView subjectView = infoView.findViewById(R.id.txt_infowindow_subject);
+			TextView timeView = infoView.findViewById(R.id.txt_infowindow_time);
 
             // only fill the views when an incident is selected
             if(selectedIncident != null) {
@@ -544,7 +544,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 			}
 
 			// show the report button for the marked point
-			reportFab = (FloatingActionButton) findViewById(R.id.fab_reportwf_map);
+			reportFab = findViewById(R.id.fab_reportwf_map);
 			reportFab.setVisibility(View.VISIBLE);
 
 			// the map type of the starting intent decides what the report button does
@@ -600,7 +600,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 			searchView.setSearchableInfo(info);
 
 			// customize hint and text colors of the search text field
-			EditText txtSearch = (EditText) searchView.findViewById(R.id.search_src_text);
+			EditText txtSearch = searchView.findViewById(R.id.search_src_text);
 			txtSearch.setHint(getResources().getString(R.string.search_hint));
 			txtSearch.setHintTextColor(Color.DKGRAY);
 			txtSearch.setTextColor(Color.BLACK);
@@ -830,8 +830,8 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                             selectedIncident = new IncidentItem(jsonObject);
 
                             // fill the info window with the author and score of the incident
-                            TextView wf_fromuser = (TextView) infoWindow.findViewById(R.id.txt_infowindow_fromuser);
-                            RatingBar wf_report = (RatingBar) infoWindow.findViewById(R.id.rb_infowindow_rating);
+                            TextView wf_fromuser = infoWindow.findViewById(R.id.txt_infowindow_fromuser);
+                            RatingBar wf_report = infoWindow.findViewById(R.id.rb_infowindow_rating);
 
                             wf_fromuser.setText(String.format("%s %s", getString(R.string.lbl_mapsinfowindow_author), selectedIncident.getUsername()));
                             wf_report.setRating(selectedIncident.getRating());

@@ -106,7 +106,7 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
     }
 
     private void initViews() {
-        nextButton = (BootstrapButton) findViewById(R.id.btn_reportwf_next);
+        nextButton = findViewById(R.id.btn_reportwf_next);
         // Stays disabled until the first step reports its validity.
         nextButton.setEnabled(false);
         nextButton.setOnClickListener((View v) -> {
@@ -116,16 +116,16 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
                 showStep(currentStep+1);
         });
 
-        reportNowButton = (BootstrapButton) findViewById(R.id.btn_reportwf_reportnow);
+        reportNowButton = findViewById(R.id.btn_reportwf_reportnow);
         reportNowButton.setEnabled(false);
         reportNowButton.setOnClickListener((view) -> {
             incident = steps.get(currentStep).getReportState();
             onSendRequested();
         });
 
-        siteLabel = (TextView) findViewById(R.id.lbl_reportwf_site);
+        siteLabel = findViewById(R.id.lbl_reportwf_site);
 
-        mapButton = (FloatingActionButton) findViewById(R.id.fab_reportwf_map);
+        mapButton = findViewById(R.id.fab_reportwf_map);
         mapButton.setOnClickListener((view) -> {
             incident = steps.get(currentStep).getReportState();
             // With a known position, the map is opened with a "lat:lng" message, the same format

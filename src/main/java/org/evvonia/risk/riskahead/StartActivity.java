@@ -49,8 +49,8 @@ public class StartActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_start);
 
-        loginButton = (Button) findViewById(R.id.btn_start_login);
-        registerButton = (Button) findViewById(R.id.btn_start_register);
+        loginButton = findViewById(R.id.btn_start_login);
+        registerButton = findViewById(R.id.btn_start_register);
 
         // User is already logged in, so skip login and register activity, goto internal menu
         LocationStore session = new LocationStore(getApplicationContext());

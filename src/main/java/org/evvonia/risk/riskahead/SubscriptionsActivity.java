@@ -64,7 +64,7 @@ public class SubscriptionsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         verifySessionAndNetwork();
 
-        viewPager = (ViewPager) findViewById(R.id.pager_subscriptions);
+        viewPager = findViewById(R.id.pager_subscriptions);
         // A page's views exist only once the pager has made them, which may be after the products
         // arrive: each page is filled as its view is made.
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
