@@ -496,11 +496,11 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 		map.setOnInfoWindowClickListener(clusterManager);
 		map.setInfoWindowAdapter(clusterManager.getMarkerManager());
 
-		clusterManager.setOnClusterItemInfoWindowClickListener((ClusterManager.OnClusterItemInfoWindowClickListener) this);
-		clusterManager.setOnClusterClickListener((ClusterManager.OnClusterClickListener) this);
-		clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener) this);
+		clusterManager.setOnClusterItemInfoWindowClickListener(this);
+		clusterManager.setOnClusterClickListener(this);
+		clusterManager.setOnClusterItemClickListener(this);
 		// Records the clicked incident so the info window adapter can fill its views for it.
-		clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener<IncidentItem>) incidentItem -> {
+		clusterManager.setOnClusterItemClickListener(incidentItem -> {
 			selectedIncident = incidentItem;
 			return false;
 		});
@@ -570,7 +570,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                     reportFab.setImageDrawable(icon);
                     reportFab.setOnClickListener(v -> {
                         // Stored as raw bit patterns, the same way the GPS location is saved.
-                        session.setNotificationLocation((long) Double.doubleToRawLongBits(markedLatLng.latitude), (long) Double.doubleToRawLongBits(markedLatLng.longitude));
+                        session.setNotificationLocation(Double.doubleToRawLongBits(markedLatLng.latitude), Double.doubleToRawLongBits(markedLatLng.longitude));
                         Log.d(TAG, "MARKED LOCATION: " + markedLatLng.latitude + " " + markedLatLng.longitude);
                         openSettings();
                     });
