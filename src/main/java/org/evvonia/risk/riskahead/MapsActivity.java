@@ -155,10 +155,10 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 	}
 
     /**
-     * Pairs with showProgress2. With overlapping heat map, incident and detail requests, the
+     * Pairs with showMapProgress. With overlapping heat map, incident and detail requests, the
      * spinner stays up until the last of them answers.
      */
-    private void hideProgress2() {
+    private void hideMapProgress() {
         pendingRequests--;
         if (pendingRequests == 0) findViewById(R.id.pb_map_progress).setVisibility(View.GONE);
     }
@@ -258,7 +258,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 		}
 	}
 
-	public GoogleMap.OnCameraIdleListener initProgressDialog(){
+	public GoogleMap.OnCameraIdleListener buildCameraIdleListener(){
         // Runs each time the camera settles. It keeps one saved box that is larger than the
         // visible region and refetches only when the view leaves that box or crosses zoom 10. For
         // example, a visible latitude span of 52.40 to 52.60 gives diffLat 0.2. With factor 0.3
@@ -369,7 +369,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 	 * is enough to go on. Any exception while reading the location is logged to Crashlytics and
 	 * not propagated.
 	 */
-	public void isNotificationServiceRunning() {
+	public void requestCurrentLocation() {
         Log.d(TAG, "Permission for GPS not granted yet - ask for permission now");
 		if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -433,7 +433,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 	/**
 	 * Must be called exactly once per request that is queued, and before it is queued.
 	 */
-	private void showProgress2() {
+	private void showMapProgress() {
         findViewById(R.id.pb_map_progress).setVisibility(View.VISIBLE);
         pendingRequests++;
 	}
@@ -442,7 +442,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 		// Tag used to cancel the request
 		String cancel_req_tag = "getincidentsfrombound";
 
-        showProgress2();
+        showMapProgress();
 		StringRequest incidentInBoundReq = buildIncidentsRequest(northeast, southwest);
 
 		// Adding request to request queue
@@ -485,7 +485,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 		// The cluster manager has to exist before the camera idle listener is installed, since
 		// that listener calls it on every idle.
 		clusterManager = new ClusterManager<>(this, map);
-		map.setOnCameraIdleListener(initProgressDialog());
+		map.setOnCameraIdleListener(buildCameraIdleListener());
 
 		// Use custom renderer
 		clusterManager.setRenderer(new IncidentMarkerRenderer(this, map, clusterManager));
@@ -516,7 +516,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		// Set a listener for My Location button that checks location enabled and retrieves location if needed
 		map.setOnMyLocationButtonClickListener(() -> {
-			isNotificationServiceRunning();
+			requestCurrentLocation();
 			return false;
 		});
 
@@ -650,7 +650,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 				Log.d(TAG, "Permission was granted by user");
 				// now you can enable my location on map
 				enableMyLocation();
-				isNotificationServiceRunning();
+				requestCurrentLocation();
 			} else {
 				Log.d(TAG, "Permission was not granted by user");
 				switch (Locale.getDefault().getLanguage()) {
@@ -688,7 +688,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Tag used to cancel the request
         String cancel_req_tag = "getincidentsforheatmapfrombound";
 
-        showProgress2();
+        showMapProgress();
         StringRequest heatMapInBoundReq = buildHeatMapRequest(northeast, southwest);
 
         // Adding request to request queue
@@ -719,7 +719,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Tag used to cancel the request
         String cancel_req_tag = "getincidentscoreforinfowindow";
 
-        showProgress2();
+        showMapProgress();
         StringRequest incidentIdReq = buildInfoWindowRequest(infoWindow, incidentId);
 
         // Adding request to request queue
@@ -760,14 +760,14 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 					map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.latitude, currentLocation.longitude), 14));
 				} else {
 					// no saved location yet - request the current one
-            		isNotificationServiceRunning();
+            		requestCurrentLocation();
 				}
 			}
         }
     }
 
     /**
-     * Both the success and the error handler call hideProgress2 exactly once, which keeps the
+     * Both the success and the error handler call hideMapProgress exactly once, which keeps the
      * pending count balanced. The server's "error" flag is checked before reading "msg".
      */
     private StringRequest buildIncidentsRequest(LatLng northeast, LatLng southwest) {
@@ -776,7 +776,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                     Log.d(TAG, "Map positions response: " + response);
 
                     // remove progress spinner
-                    hideProgress2();
+                    hideMapProgress();
                     try {
                         JSONObject jObj = new JSONObject(response);
 
@@ -802,7 +802,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                 }, e -> {
                     // stop progressbar
-                    hideProgress2();
+                    hideMapProgress();
 
                     Crashlytics.log(Log.ERROR, TAG, "Error getting map positions: " + e.getMessage());
                     showToast(getString(R.string.errormsg_couldnotretrieve));
@@ -815,7 +815,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                     Log.d(TAG, "Map positions response: " + response);
 
                     // remove progress spinner
-                    hideProgress2();
+                    hideMapProgress();
                     try {
                         JSONObject jObj = new JSONObject(response);
 
@@ -860,7 +860,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                 }, e -> {
                     // stop progressbar
-                    hideProgress2();
+                    hideMapProgress();
 
                     Crashlytics.log(Log.ERROR, TAG, "Error getting incident details: " + e.getMessage());
                     showCouldNotRetrieveError();
@@ -916,7 +916,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                     Log.d(TAG, "Map HeatMap positions response: " + response);
 
                     // remove progress spinner
-                    hideProgress2();
+                    hideMapProgress();
                     try {
                         JSONObject jObj = new JSONObject(response);
 
@@ -943,7 +943,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                 }, e -> {
                     // stop progressbar
-                    hideProgress2();
+                    hideMapProgress();
 
                     Crashlytics.log(Log.ERROR, TAG, "Error getting map positions: " + e.getMessage());
                     showCouldNotRetrieveError();
