@@ -78,7 +78,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 	 * True once incident markers have been fetched for zoom 10 or higher, false after they were
 	 * cleared below zoom 10. The heat map itself is fetched at every zoom regardless of this flag.
 	 */
-	private boolean heatMapShown = false;
+	private boolean incidentMarkersShown = false;
 
 	/**
 	 * 7 when notifications are enabled, otherwise 9. It is set in onCreate and applied by setupMap
@@ -90,7 +90,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 	 * When false, onPause skips the interstitial ad. It is cleared when leaving through the report
 	 * button and set again in onResume.
 	 */
-	private boolean shouldRefresh = true;
+	private boolean showAdOnPause = true;
 	private LatLng lastLatLng;
     private LatLng markedLatLng;
     private GoogleMap map;
@@ -339,27 +339,27 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 				if (pos.zoom >= 10) {
 					fetchHeatMapInBounds(savedNortheast, savedSouthwest);
 					fetchIncidentsInBounds(savedNortheast, savedSouthwest);
-					heatMapShown = true;
+					incidentMarkersShown = true;
 				} else if(pos.zoom < 10) {
 					// clear the incident markers when only the heat map is shown
 					clusterManager.clearItems();
 					clusterManager.cluster();
 					fetchHeatMapInBounds(savedNortheast, savedSouthwest);
-					heatMapShown = false;
+					incidentMarkersShown = false;
 				}
-			} else if (pos.zoom >= 10  && !heatMapShown) {
+			} else if (pos.zoom >= 10  && !incidentMarkersShown) {
 				savedSouthwest = new LatLng(calculatedLatSW, calculatedLngSW);
 				savedNortheast = new LatLng(calculatedLatNE, calculatedLngNE);
 				Log.d("OnCameraChangeListener", "zoom threshold passed => New Calculated - Bounds: NE:" + savedNortheast + " SW: " + savedSouthwest);
 
 				fetchHeatMapInBounds(savedNortheast, savedSouthwest);
 				fetchIncidentsInBounds(savedNortheast, savedSouthwest);
-				heatMapShown = true;
-			} else if (pos.zoom < 10 && heatMapShown) {
+				incidentMarkersShown = true;
+			} else if (pos.zoom < 10 && incidentMarkersShown) {
 				// clear the incident markers below zoom 10
 				clusterManager.clearItems();
 				clusterManager.cluster();
-				heatMapShown = false;
+				incidentMarkersShown = false;
 			} // else we're fine already having everything shown in the current viewport
 		};
 	}
@@ -551,7 +551,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 			if(getIntent().hasExtra("org.evvonia.risk.riskahead.MESSAGE_MAP_TYPE")) {
                 if (getIntent().getStringExtra("org.evvonia.risk.riskahead.MESSAGE_MAP_TYPE").equals("incidentloc")) {
                     reportFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.md_green_400)));
-                    shouldRefresh = false;
+                    showAdOnPause = false;
                     IconicsDrawable icon = new IconicsDrawable(getApplicationContext());
                     icon.icon(GoogleMaterial.Icon.gmd_done);
                     icon.color(ContextCompat.getColor(getApplicationContext(), R.color.white));
@@ -562,7 +562,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                     reportFab.setOnClickListener(v -> openReportWFAndFinish(markedLatLng.latitude + ":" + markedLatLng.longitude));
                 } else if (getIntent().getStringExtra("org.evvonia.risk.riskahead.MESSAGE_MAP_TYPE").equals("notifyloc")) {
                     reportFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.md_green_400)));
-                    shouldRefresh = false;
+                    showAdOnPause = false;
                     IconicsDrawable icon = new IconicsDrawable(getApplicationContext());
                     icon.icon(GoogleMaterial.Icon.gmd_done);
                     icon.color(ContextCompat.getColor(getApplicationContext(), R.color.white));
@@ -578,7 +578,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 			} else {
 				reportFab.setOnClickListener(v -> {
 					Log.d(TAG, "MARKED LOCATION: " + markedLatLng.latitude + " " + markedLatLng.longitude);
-					shouldRefresh = false;
+					showAdOnPause = false;
 					openReportWFAndFinish(markedLatLng.latitude + ":" + markedLatLng.longitude);
 				});
 			}
@@ -637,7 +637,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 		super.onPause();
 
 		// Runs after super.onPause. It is skipped when the user left via the report button.
-		if(shouldRefresh) maybeShowInterstitialAd();
+		if(showAdOnPause) maybeShowInterstitialAd();
 	}
 
 	@Override
@@ -677,7 +677,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
         drawer.setSelection(3L, false);
         // Reset on every resume, so a paused-then-resumed screen shows the ad again on the next
         // pause.
-        shouldRefresh = true;
+        showAdOnPause = true;
 	}
 
 	@Override
@@ -830,11 +830,11 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
                             selectedIncident = new IncidentItem(jsonObject);
 
                             // fill the info window with the author and score of the incident
-                            TextView wf_fromuser = infoWindow.findViewById(R.id.txt_infowindow_fromuser);
-                            RatingBar wf_report = infoWindow.findViewById(R.id.rb_infowindow_rating);
+                            TextView authorView = infoWindow.findViewById(R.id.txt_infowindow_fromuser);
+                            RatingBar ratingView = infoWindow.findViewById(R.id.rb_infowindow_rating);
 
-                            wf_fromuser.setText(String.format("%s %s", getString(R.string.lbl_mapsinfowindow_author), selectedIncident.getUsername()));
-                            wf_report.setRating(selectedIncident.getRating());
+                            authorView.setText(String.format("%s %s", getString(R.string.lbl_mapsinfowindow_author), selectedIncident.getUsername()));
+                            ratingView.setRating(selectedIncident.getRating());
 
                             // if the marker is currently selected (meaning the info window is open) it should show the updated marker once it's set
                             if (infoWindowMarker != null) {
