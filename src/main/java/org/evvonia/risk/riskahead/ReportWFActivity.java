@@ -73,15 +73,15 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
      */
     private List<ReportFragmentBase> steps = new ArrayList<>();
 
-    private ReportFragmentBase locationStep = new ReportCategoryFragment();
-    private ReportFragmentBase detailsStep = new ReportTimeFragment();
-    private ReportFragmentBase descriptionStep = new SuspectFragment();
-    private ReportFragmentBase reviewStep = new WeaponFragment();
-    private ReportFragmentBase summaryStep = new CountFragment();
-    private ReportFragmentBase contactStep = new VictimFragment();
-    private ReportFragmentBase photoStep = new VictimOriginFragment();
-    private ReportFragmentBase confirmStep = new ReportDetailsFragment();
-    private ReportFragmentBase finishStep = new SendReportFragment();
+    private ReportFragmentBase categoryStep = new ReportCategoryFragment();
+    private ReportFragmentBase timeStep = new ReportTimeFragment();
+    private ReportFragmentBase suspectStep = new SuspectFragment();
+    private ReportFragmentBase weaponStep = new WeaponFragment();
+    private ReportFragmentBase countStep = new CountFragment();
+    private ReportFragmentBase victimStep = new VictimFragment();
+    private ReportFragmentBase victimOriginStep = new VictimOriginFragment();
+    private ReportFragmentBase detailsStep = new ReportDetailsFragment();
+    private ReportFragmentBase sendStep = new SendReportFragment();
 
     private IncidentItem incident = new IncidentItem();
 
@@ -142,15 +142,15 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
 
     private void initSteps() {
         // The order of these calls sets the page order and the index of each page.
-        steps.add(locationStep);
+        steps.add(categoryStep);
+        steps.add(timeStep);
+        steps.add(suspectStep);
+        steps.add(weaponStep);
+        steps.add(countStep);
+        steps.add(victimStep);
+        steps.add(victimOriginStep);
         steps.add(detailsStep);
-        steps.add(descriptionStep);
-        steps.add(reviewStep);
-        steps.add(summaryStep);
-        steps.add(contactStep);
-        steps.add(photoStep);
-        steps.add(confirmStep);
-        steps.add(finishStep);
+        steps.add(sendStep);
     }
 
     private void requestStoragePermission() {
