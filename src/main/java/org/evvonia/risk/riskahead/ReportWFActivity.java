@@ -172,14 +172,14 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
         preferencesEditor.commit();
     }
 
-    private void showShareDialog(IncidentItem resetIncident) {
+    private void showShareDialog(IncidentItem incidentToShare) {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.txt_share_title)
                 .setMessage(R.string.txt_share_message)
                 .setPositiveButton(android.R.string.yes, (dialog, whichButton)
-                        -> shareIncident(resetIncident))
+                        -> shareIncident(incidentToShare))
                 .setNegativeButton(android.R.string.no, (dialog, which)
-                        -> onShareDeclined(resetIncident)).setIcon(android.R.drawable.ic_dialog_alert)
+                        -> onShareDeclined(incidentToShare)).setIcon(android.R.drawable.ic_dialog_alert)
                 .show();
     }
 
@@ -197,14 +197,14 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
         // Expects "lat:lng", for example "52.52:13.40" gives latitude 52.52 and longitude 13.40.
         // Input without a colon, or with a part that is not a number, throws before any geocoding.
         String[] locData = message.split(":");
-        Geocoder g = new Geocoder(getApplicationContext(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
         LatLng pos = new LatLng(Double.parseDouble(locData[0]), Double.parseDouble(locData[1]));
 
         // The position is set before the lookup, so it is kept even if geocoding fails.
         incident.setPosition(pos);
 
         try {
-            List<Address> result = g.getFromLocation(pos.latitude, pos.longitude, 1);
+            List<Address> result = geocoder.getFromLocation(pos.latitude, pos.longitude, 1);
             if (result != null && result.size() > 0) {
                 Address addr = result.get(0);
                 if (addr.getAddressLine(0) != null) {
@@ -462,17 +462,17 @@ public class ReportWFActivity extends BaseActivity implements ReportCategoryFrag
                 (String response) -> {
                     Log.d(TAG, "Report response: " + response);
                     try {
-                        JSONObject obj = new JSONObject(response);
+                        JSONObject jObj = new JSONObject(response);
                         // The server replies with JSON where "error" is false on success and
                         // "error_msg" holds the reason on failure.
-                        if (!obj.getBoolean("error")) {
+                        if (!jObj.getBoolean("error")) {
                             showToast(getString(R.string.txt_success_addreport));
 
                             // Show a dialog which can be used to share the incident
                             showShareDialog(incidentToShare);
 
                         } else {
-                            String errorMsg = obj.getString("error_msg");
+                            String errorMsg = jObj.getString("error_msg");
                             Crashlytics.log(Log.ERROR, TAG, "Error adding incident "
                                     + "(Server returned error): " + errorMsg);
                             showToast(getResources().getString(R.string.txt_errormsg_createincident));
