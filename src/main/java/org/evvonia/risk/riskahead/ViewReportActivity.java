@@ -193,9 +193,9 @@ public class ViewReportActivity extends BaseActivity {
    * server error or a failed request leaves the screen open with a message.
    */
   private StringRequest createDeleteRequest(final Integer incidentId) {
-    final String URL_DELETE_INCIDETN =
+    final String URL_DELETE_INCIDENT =
         "https://www.incident-service.example/api/v1/auth/incidents/deactivate/";
-    return new DeactivateIncidentRequest(this, Request.Method.POST, URL_DELETE_INCIDETN,
+    return new DeactivateIncidentRequest(this, Request.Method.POST, URL_DELETE_INCIDENT,
         (Response.Listener<String>) response -> {
           Log.d(TAG, "Delete Incident with ID response: " + response);
           // Cleared before parsing, so a malformed response cannot leave the indicator spinning.
@@ -570,20 +570,20 @@ public class ViewReportActivity extends BaseActivity {
     }).start();
 
     // Set the functions of the user and position buttons
-    final String fpos = Double.toString(_incident.getPosition().latitude) + ":" + Double.toString(
+    final String incidentPosition = Double.toString(_incident.getPosition().latitude) + ":" + Double.toString(
         _incident.getPosition().longitude);
     // The position is passed as "lat:lng", for example "52.5:13.4". The user id is passed as its
     // decimal string.
-    final String fuserid = Integer.toString(_incident.getUserId());
+    final String reporterId = Integer.toString(_incident.getUserId());
 
     findViewById(R.id.btn_viewreport_user).setOnClickListener(v -> {
-      // Open user's profile uid = fuserid
-      openProfileWithMessage(fuserid);
+      // Open user's profile uid = reporterId
+      openProfileWithMessage(reporterId);
     });
 
     findViewById(R.id.btn_viewreport_position).setOnClickListener(v -> {
       // Open map at the incident position
-      openMapWithMessage(fpos);
+      openMapWithMessage(incidentPosition);
     });
     // Allow incident deletion
 
