@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
+import org.evvonia.risk.riskahead.helper.AppConfig;
 import org.evvonia.risk.riskahead.helper.AppController;
 import org.evvonia.risk.riskahead.helper.BaseActivity;
 import org.evvonia.risk.riskahead.helper.IncidentItem;
@@ -268,7 +269,7 @@ public class ViewReportActivity extends BaseActivity {
         // else means no vote.
         if (jHasvoted.has("fid_votetype")) {
           // A user can only have one active vote. Set state to active (either up or down)
-          if (jHasvoted.getInt("fid_votetype") == 1) {
+          if (jHasvoted.getInt("fid_votetype") == AppConfig.VOTETYPE_UPVOTE) {
             // User has voted up for the incident
             upvoteButton.startFlashing(true, AwesomeTextView.AnimationSpeed.MEDIUM);
             // At most one button is shown active, because a user holds at most one vote.
@@ -285,7 +286,7 @@ public class ViewReportActivity extends BaseActivity {
               // (two requests queued at once may reach the server in either order).
               deleteVote(incident.getId(), () -> downvote(incident.getId()));
             });
-          } else if (jHasvoted.getInt("fid_votetype") == 2) {
+          } else if (jHasvoted.getInt("fid_votetype") == AppConfig.VOTETYPE_DOWNVOTE) {
             // User has voted down for the incident
             upvoteButton.startFlashing(false, AwesomeTextView.AnimationSpeed.MEDIUM);
             downvoteButton.startFlashing(true, AwesomeTextView.AnimationSpeed.MEDIUM);
