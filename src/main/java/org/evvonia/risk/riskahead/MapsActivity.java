@@ -34,7 +34,6 @@ import com.google.maps.android.clustering.ClusterManager;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -966,8 +965,7 @@ public class MapsActivity extends BaseActivity implements LoaderManager.LoaderCa
 		}
 
 		if (searchLatLng != null) {
-            CameraUpdate searchUpdate = CameraUpdateFactory.newLatLng(searchLatLng);
-            map.animateCamera(searchUpdate);
+            map.animateCamera(CameraUpdateFactory.newLatLng(searchLatLng));
         }
 	}
 

@@ -483,9 +483,7 @@ public class ViewReportActivity extends BaseActivity {
               applyVoteState(jIncident);
 
               // Populate the incident class
-              IncidentItem inc = new IncidentItem(jIncident);
-
-              bindIncident(inc);
+              bindIncident(new IncidentItem(jIncident));
             } else {
               // Error. Show error in a toast
               String errorMsg = jObj.getString("error_msg");
