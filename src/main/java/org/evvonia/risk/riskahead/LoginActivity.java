@@ -206,10 +206,10 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
                             // Now store the user in the session
                             JSONObject user = jObj.getJSONObject("user");
                             String uid = user.getString("id");
-                            String username1 = user.getString("username");
-                            String name1 = user.getString("name");
+                            String accountUsername = user.getString("username");
+                            String accountName = user.getString("name");
                             String surname = user.getString("surname");
-                            String email1 = user.getString("email");
+                            String accountEmail = user.getString("email");
                             String status = user.getString("status");
                             String created_at = user.getString("created_at");
                             String updated_at = user.getString("updated_at");
@@ -237,7 +237,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
 
                             // The provider type is taken from the server here. Password login
                             // always stores "local" instead.
-                            session.addUser(uid, username1, name1, surname, email1, status, providertype, created_at, updated_at, lastlogin_at,
+                            session.addUser(uid, accountUsername, accountName, surname, accountEmail, status, providertype, created_at, updated_at, lastlogin_at,
                                     access_key, hasextrafunctions, hasnoads);
                             session.setLogin(true);
 
@@ -503,7 +503,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
                             // Now store the user in the session
                             JSONObject user = jObj.getJSONObject("user");
                             String uid = user.getString("id");
-                            String username1 = user.getString("username");
+                            String accountUsername = user.getString("username");
                             String name = user.getString("name");
                             String surname = user.getString("surname");
                             String email = user.getString("email");
@@ -548,7 +548,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
                             } else {
                                 // The user is saved before the logged-in flag is set, so readers
                                 // of the flag find stored user data.
-                                session.addUser(uid, username1, name, surname, email, status, "local", created_at, updated_at, lastlogin_at,
+                                session.addUser(uid, accountUsername, name, surname, email, status, "local", created_at, updated_at, lastlogin_at,
                                         access_key, hasextrafunctions, hasnoads);
                                 session.setLogin(true);
                                 // The response listener already hid the dialog, so this call
@@ -808,9 +808,9 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
 
         registerButton.setOnClickListener(v -> {
 
-            String email1 = emailField.getText().toString();
-            String password1 = passwordField.getText().toString();
-            String name1 = nameField.getText().toString();
+            String email = emailField.getText().toString();
+            String password = passwordField.getText().toString();
+            String name = nameField.getText().toString();
 
             // Check for validation errors and empty data in the form
             if (passwordLayout.getError() == null
@@ -820,7 +820,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
                     && !passwordField.getText().toString().trim().isEmpty()) {
                 showProgress();
                 // Registration starts with an existence check, not the register call itself.
-                checkRegistration(name1, email1, password1);
+                checkRegistration(name, email, password);
             } else {
                 // Prompt user to enter credentials
                 showToast(getString(R.string.error_validation));
@@ -1033,9 +1033,9 @@ public class LoginActivity extends AppCompatActivity implements FacebookButtonFr
         checkNetworkConnection();
         checkMaintenance();
         // Session manager
-        LocationStore session2 = new LocationStore(getApplicationContext());
+        LocationStore freshSession = new LocationStore(getApplicationContext());
         // Check if user is already logged in or not
-        if (session2.isLoggedIn()) {
+        if (freshSession.isLoggedIn()) {
             // User is already logged in. Take him to main activity
             Log.d(TAG, "User found in sharedPrefs and is therefore logged in. Continue to internal Area.");
             Intent intent = new Intent(LoginActivity.this,
