@@ -17,12 +17,12 @@ class AnyTextValidator extends BaseTextValidator {
     final LoginActivity activity;
 
     @Override
-    public void validate(TextView tv, TextInputLayout l, String text) {
+    public void validate(TextView textView, TextInputLayout inputLayout, String text) {
         // Trimmed before counting, so "  abc  " fails with 3 characters and "abcde" passes.
         if (text.trim().length() < 5) {
-            l.setError(activity.getString(R.string.error_anytext));
+            inputLayout.setError(activity.getString(R.string.error_anytext));
         } else {
-            l.setErrorEnabled(false);
+            inputLayout.setErrorEnabled(false);
         }
     }
 }

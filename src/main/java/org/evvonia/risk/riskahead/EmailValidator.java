@@ -18,13 +18,13 @@ class EmailValidator extends BaseTextValidator {
     final LoginActivity activity;
 
     @Override
-    public void validate(TextView tv, TextInputLayout l, String text) {
+    public void validate(TextView textView, TextInputLayout inputLayout, String text) {
         // Checks the format with Android's EMAIL_ADDRESS pattern. A valid address clears the error
         // by disabling the error display.
         if (!Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
-            l.setError(activity.getString(R.string.error_email));
+            inputLayout.setError(activity.getString(R.string.error_email));
         } else {
-            l.setErrorEnabled(false);
+            inputLayout.setErrorEnabled(false);
         }
     }
 }

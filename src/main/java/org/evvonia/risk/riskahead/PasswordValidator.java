@@ -17,13 +17,13 @@ class PasswordValidator extends BaseTextValidator {
     final LoginActivity activity;
 
     @Override
-    public void validate(TextView tv, TextInputLayout l, String text) {
+    public void validate(TextView textView, TextInputLayout inputLayout, String text) {
         // Needs at least 5 characters with no trimming, so "abcd" fails and "abcde" or five spaces
         // pass.
         if (text.length() < 5) {
-            l.setError(activity.getString(R.string.error_password));
+            inputLayout.setError(activity.getString(R.string.error_password));
         } else {
-            l.setErrorEnabled(false);
+            inputLayout.setErrorEnabled(false);
         }
     }
 }
